@@ -1,0 +1,311 @@
+package com.beldafen.activity;
+
+import app.game.config.AppConfig;
+import app.game.net.ServerApi;
+import app.alrofen.AlroFenManager;
+import app.wechat.AdViewLoader;
+import app.wechat.Logger;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.beldafen.R;
+import com.beldafen.dialog.DialogManager;
+import com.beldafen.util.TTToast;
+import com.mars.base.view.ZzHorizontalProgressBar;
+
+/** 每日任务页。 */
+public class EveryDayTaskActivity extends BaseActivity {
+
+    /** 主线程Handler。 */
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** 宿主Activity。 */
+    public Activity hostActivity;
+    
+    /**
+     * Reads the daily-task state from AppConfig once; the percentages computed here are fixed into
+     * the click handlers and are not recomputed while the page stays open.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		Logger.log("EveryDayTaskActivity onCreate");
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setContentView(R.layout.activity_every_day_task);
+        // The nested callbacks use hostActivity as the context they pass to ServerApi and
+        // DialogManager.
+        hostActivity = this;
+        
+        ImageButton closeButton = (ImageButton)this.findViewById(R.id.everyDayTaskClose);
+        ImageButton loginButton = (ImageButton)this.findViewById(R.id.daily_task_login);
+        ImageButton levelButton = (ImageButton)this.findViewById(R.id.daily_task_level);
+        ImageButton videoButton = (ImageButton)this.findViewById(R.id.daily_task_video);
+        TextView levelProgressText = (TextView)this.findViewById(R.id.everyDayTaskTv2);
+        TextView videoProgressText = (TextView)this.findViewById(R.id.everyDayTaskTv3);
+        ZzHorizontalProgressBar levelProgressBar = (ZzHorizontalProgressBar)this.findViewById(R.id.everyDayTaskPb2);
+        ZzHorizontalProgressBar videoProgressBar = (ZzHorizontalProgressBar)this.findViewById(R.id.everyDayTaskPb3);
+
+        // The login reward has no progress condition; only the claimable flag picks its
+        // background.
+        loginButton.setBackgroundResource(AppConfig.getInstance().dailyTask.loginClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+
+        int levelProgressValue = AppConfig.getInstance().dailyTask.levelCount;
+        // Integer percentage, truncated toward zero: 3 of 5 gives 60, 2 of 3 gives 66, 7 of 5
+        // gives 140, so it can pass 100. levelTarget must be non-zero, or this throws
+        // ArithmeticException.
+        int levelPercent = (levelProgressValue * 100) / AppConfig.getInstance().dailyTask.levelTarget;
+        // Below 100 the button keeps the background from the layout.
+        if (levelPercent >= 100) {
+            levelButton.setBackgroundResource(AppConfig.getInstance().dailyTask.levelClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+        }
+        levelProgressBar.setProgress(levelPercent);
+        levelProgressText.setText(levelProgressValue + "/" + AppConfig.getInstance().dailyTask.levelTarget);
+
+        int videoProgressValue = AppConfig.getInstance().dailyTask.videoCount;
+        // Same rule as levels: 4 of 10 gives 40, and videoTarget must be non-zero.
+        int videoPercent = (videoProgressValue * 100) / AppConfig.getInstance().dailyTask.videoTarget;
+        if (videoPercent >= 100) {
+            videoButton.setBackgroundResource(AppConfig.getInstance().dailyTask.videoClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+        }
+        videoProgressBar.setProgress(videoPercent);
+        videoProgressText.setText(videoProgressValue + "/" + AppConfig.getInstance().dailyTask.videoTarget);
+        
+        
+        closeButton.setOnClickListener(view -> closeActivity(view));
+        loginButton.setOnClickListener(view -> claimLoginReward(loginButton, view));
+        // videoPercent is copied into the listener by value, so progress made later does not
+        // unlock the button until the page is created again.
+        videoButton.setOnClickListener(new VideoRewardClickListener(this, videoPercent, videoButton));
+        // Captures levelPercent as computed above, not a live value.
+        levelButton.setOnClickListener(view -> {
+            claimLevelReward(levelPercent, levelButton, view);
+        });
+        
+        AdViewLoader.loadAds((FrameLayout)this.findViewById(R.id.taskBannerContainer),
+                (FrameLayout)this.findViewById(R.id.taskFeedContainer), this, true, true);
+    }
+
+    /** 关闭当前页。 */
+    private void closeActivity(View source) {
+        this.finish();
+    }
+    /** 领取登录奖励。 */
+    private void claimLoginReward(ImageButton loginButton, View source) {
+        // Tapping after the reward is claimed only writes a log line.
+        if (!AppConfig.getInstance().dailyTask.loginClaimable) {
+            Logger.log("已领取");
+            return;
+        }
+        // Disabled to block repeat requests. Only the result callback re-enables it, after both
+        // server calls answer, so the button stays disabled if either reply never comes.
+        loginButton.setEnabled(false);
+        ServerApi.fetchRedPacket(hostActivity, "2", new ClaimLoginCallback(this, loginButton));
+    }
+    /**
+     * First stage of the login claim: the red-packet reply, chained into a user-data fetch.
+     */
+    class ClaimLoginCallback implements ServerApi.RewardCallback {
+        final EveryDayTaskActivity activity;
+        final ImageButton button;
+
+        ClaimLoginCallback(EveryDayTaskActivity taskActivity, ImageButton claimButton) {
+            this.activity = taskActivity;
+            this.button = claimButton;
+        }
+
+        @Override
+        public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+            // Carries the claim's status, ret and gold forward; the second reply's own arguments
+            // are ignored.
+            ServerApi.fetchUserData(activity.hostActivity, new ClaimLoginResultCallback(this, rewardGold, status, ret));
+        }
+
+        class ClaimLoginResultCallback implements ServerApi.RewardCallback {
+            final int rewardAmount;
+            final float rewardX;
+            final float rewardY;
+            final ClaimLoginCallback callback;
+
+            ClaimLoginResultCallback(ClaimLoginCallback root, int rewardGold, float status, float ret) {
+                this.callback = root;
+                this.rewardAmount = rewardGold;
+                this.rewardX = status;
+                this.rewardY = ret;
+            }
+
+            @Override
+            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+                // Posted to the main looper so the view changes run on the UI thread, whichever
+                // thread delivers the callback.
+                activity.mainHandler.post(() -> updateClaimButton(button, rewardAmount, rewardX, rewardY));
+            }
+
+            private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+                claimButton.setEnabled(true);
+                // Zero or negative gold counts as a failure and shows a toast instead of the
+                // dialog.
+                if (rewardGold > 0) {
+                    DialogManager.showRedPacketResultDialog(activity.hostActivity, status, ret, rewardGold);
+                } else {
+                    TTToast.show(activity, "领取失败");
+                }
+                // The flag is read after the user-data fetch has answered; the background switches
+                // only once the flag is false.
+                if (!AppConfig.getInstance().dailyTask.loginClaimable) {
+                    claimButton.setBackgroundResource(R.drawable.already_receive_button);
+                }
+                AlroFenManager.getInstance().refresh();
+            }
+        }
+    }
+
+    /** 领取等级奖励。 */
+    private void claimLevelReward(int levelPercent, ImageButton levelButton, View source) {
+        // Uses the snapshot taken in onCreate, so progress made while the page is open is not
+        // seen.
+        if (levelPercent < 100) {
+            Logger.log("未达成");
+            return;
+        }
+        if (!AppConfig.getInstance().dailyTask.levelClaimable) {
+            Logger.log("已领取");
+            return;
+        }
+        levelButton.setEnabled(false);
+        ServerApi.fetchRedPacket(hostActivity, "4", new ClaimLevelCallback(this, levelButton));
+    }
+    /**
+     * Same two-stage flow as the login claim, for the level reward.
+     */
+    class ClaimLevelCallback implements ServerApi.RewardCallback {
+        final EveryDayTaskActivity activity;
+        final ImageButton button;
+
+        ClaimLevelCallback(EveryDayTaskActivity taskActivity, ImageButton claimButton) {
+            this.activity = taskActivity;
+            this.button = claimButton;
+        }
+
+        @Override
+        public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+            ServerApi.fetchUserData(activity.hostActivity, new ClaimLevelResultCallback(this, rewardGold, status, ret));
+        }
+
+        class ClaimLevelResultCallback implements ServerApi.RewardCallback {
+            final int rewardAmount;
+            final float rewardX;
+            final float rewardY;
+            final ClaimLevelCallback callback;
+
+            ClaimLevelResultCallback(ClaimLevelCallback root, int rewardGold, float status, float ret) {
+                this.callback = root;
+                this.rewardAmount = rewardGold;
+                this.rewardX = status;
+                this.rewardY = ret;
+            }
+
+            @Override
+            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+                activity.mainHandler.post(() -> updateClaimButton(button, rewardAmount, rewardX, rewardY));
+            }
+
+            private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+                claimButton.setEnabled(true);
+                if (rewardGold > 0) {
+                    DialogManager.showRedPacketResultDialog(activity.hostActivity, status, ret, rewardGold);
+                } else {
+                    TTToast.show(activity.hostActivity, "领取失败");
+                }
+                if (!AppConfig.getInstance().dailyTask.levelClaimable) {
+                    claimButton.setBackgroundResource(R.drawable.already_receive_button);
+                }
+                AlroFenManager.getInstance().refresh();
+            }
+        }
+    }
+
+    /**
+     * Holds the percentage and the button so the nested callbacks can reach them through listener.
+     */
+    class VideoRewardClickListener implements View.OnClickListener {
+        final EveryDayTaskActivity activity;
+        final int videoPercent;
+        final ImageButton button;
+
+        VideoRewardClickListener(EveryDayTaskActivity taskActivity, int percent, ImageButton claimButton) {
+            this.activity = taskActivity;
+            this.videoPercent = percent;
+            this.button = claimButton;
+        }
+
+        @Override
+        public void onClick(View source) {
+            if (videoPercent < 100) {
+                Logger.log("未达成");
+                return;
+            }
+            if (!AppConfig.getInstance().dailyTask.videoClaimable) {
+                Logger.log("已领取");
+                return;
+            }
+            // Re-enabled only by ClaimVideoResultCallback, after both server calls answer.
+            button.setEnabled(false);
+            ServerApi.fetchRedPacket(activity.hostActivity, "3", new ClaimVideoCallback(this));
+        }
+
+        class ClaimVideoCallback implements ServerApi.RewardCallback {
+            final VideoRewardClickListener listener;
+
+            ClaimVideoCallback(VideoRewardClickListener clickListener) {
+                this.listener = clickListener;
+            }
+
+            @Override
+            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+                ServerApi.fetchUserData(listener.activity.hostActivity, new ClaimVideoResultCallback(this, rewardGold, status, ret));
+            }
+
+            class ClaimVideoResultCallback implements ServerApi.RewardCallback {
+                final int rewardAmount;
+                final float rewardX;
+                final float rewardY;
+                final ClaimVideoCallback callback;
+
+                ClaimVideoResultCallback(ClaimVideoCallback root, int rewardGold, float status, float ret) {
+                    this.callback = root;
+                    this.rewardAmount = rewardGold;
+                    this.rewardX = status;
+                    this.rewardY = ret;
+                }
+
+                @Override
+                public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+                    VideoRewardClickListener clickListener = callback.listener;
+                    // The button and the handler are reached through the listener chain.
+                    clickListener.activity.mainHandler.post(() -> updateClaimButton(clickListener.button, rewardAmount, rewardX, rewardY));
+                }
+
+                private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+                    claimButton.setEnabled(true);
+                    if (rewardGold > 0) {
+                        DialogManager.showRedPacketResultDialog(callback.listener.activity.hostActivity, status, ret, rewardGold);
+                    } else {
+                        TTToast.show(callback.listener.activity.hostActivity, "领取失败");
+                    }
+                    if (!AppConfig.getInstance().dailyTask.videoClaimable) {
+                        claimButton.setBackgroundResource(R.drawable.already_receive_button);
+                    }
+                    AlroFenManager.getInstance().refresh();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.beldafen.util;
+
+import app.alrofen.AlroFenManager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.beldafen.dialog.DialogManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class BannerUtil {
+    /**
+     * Fills AlroFenManager's screen size and placement ratios from the
+     * bannerLocationConfig.json asset. A field keeps its prior value when its key is absent, the
+     * asset cannot be read or parsing fails.
+     */
+    private static void init(Context context) {
+        AlroFenManager alroFenManager = AlroFenManager.getInstance();
+        Resources resources = context.getResources();
+        if (resources != null) {
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            if (displayMetrics != null) {
+                // Screen size is stored before the asset is read, so it is set even when the
+                // config cannot be loaded.
+                alroFenManager.screenWidth = displayMetrics.widthPixels;
+                alroFenManager.screenHeight = displayMetrics.heightPixels;
+            }
+        }
+        InputStream is = null;
+        InputStreamReader isr = null;
+        BufferedReader br = null;
+        StringBuffer jsonString = new StringBuffer();
+        try {
+            is = context.getAssets().open("bannerLocationConfig.json");
+            isr = new InputStreamReader(is);
+            br = new BufferedReader(isr);
+            String s = "";
+            s = br.readLine();
+            // The first line goes in as read and each later line gets a leading "\n", so lines "a"
+            // and "b" join to "a\nb" with no trailing newline.
+            while (true) {
+                jsonString.append(s);
+                s = br.readLine();
+                if (s == null) {
+                    break;
+                }
+                s = "\n" + s;
+            }
+            br.close();
+            isr.close();
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+                if (isr != null) {
+                    isr.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ioEx) {
+                ioEx.printStackTrace();
+            }
+        }
+
+        String text = jsonString.toString();
+        if (!TextUtils.isEmpty(text)) {
+            try {
+                JSONObject outSide = JSON.parseObject(text);
+                // Every key is optional, and only keys that are present overwrite their field.
+                if (outSide.containsKey("bannerMarginTop")) {
+                    alroFenManager.titleYRatio = outSide.getFloat("bannerMarginTop");
+                }
+                if (outSide.containsKey("inviteLocationPer")) {
+                    // Each ...LocationPer object carries an optional X and an optional Y, read
+                    // independently of each other.
+                    JSONObject inviteObj = outSide.getJSONObject("inviteLocationPer");
+                    if (inviteObj.containsKey("X")) {
+                        alroFenManager.inviteXRatio = inviteObj.getFloat("X");
+                    }
+                    if (inviteObj.containsKey("Y")) {
+                        alroFenManager.inviteYRatio = inviteObj.getFloat("Y");
+                    }
+                }
+                if (outSide.containsKey("lotteryLocationPer")) {
+                    JSONObject inviteObj = outSide.getJSONObject("lotteryLocationPer");
+                    if (inviteObj.containsKey("X")) {
+                        alroFenManager.lotteryXRatio = inviteObj.getFloat("X");
+                    }
+                    if (inviteObj.containsKey("Y")) {
+                        alroFenManager.lotteryYRatio = inviteObj.getFloat("Y");
+                    }
+                }
+                if (outSide.containsKey("effectLocationPer")) {
+                    JSONObject inviteObj = outSide.getJSONObject("effectLocationPer");
+                    if (inviteObj.containsKey("X")) {
+                        alroFenManager.effectXRatio = inviteObj.getFloat("X");
+                    }
+                    if (inviteObj.containsKey("Y")) {
+                        alroFenManager.effectYRatio = inviteObj.getFloat("Y");
+                    }
+                }
+                if (outSide.containsKey("depositLocationPer")) {
+                    JSONObject inviteObj = outSide.getJSONObject("depositLocationPer");
+                    if (inviteObj.containsKey("X")) {
+                        alroFenManager.depositXRatio = inviteObj.getFloat("X");
+                    }
+                    if (inviteObj.containsKey("Y")) {
+                        alroFenManager.depositYRatio = inviteObj.getFloat("Y");
+                    }
+                }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+    }
+
+    public static void showBanner(Activity activity) {
+        AlroFenManager.getInstance().show(activity);
+    }
+
+    public static void dismissBanner() {
+        AlroFenManager.getInstance().dismiss();
+    }
+
+    public static void bannerSetText() {
+        AlroFenManager.getInstance().refresh();
+    }
+
+    /**
+     * Forwards day and score unchanged to DialogManager.showDrawEndDialog.
+     */
+    public static void createFirstLoginDialog(int day, int score, Activity activity) {
+        DialogManager.showDrawEndDialog(day, score, activity);
+    }
+}
