@@ -27,7 +27,7 @@ public class DailyDrawAdListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        String adid = ConfigReader.from(activity).getString("daily_draw_ad_id");
+        String adid = ConfigReader.getInstance(activity).getString("daily_draw_ad_id");
         Logger.log("adid:" + adid);
         activity.rewardAdManager = (RewardAdManager) BeldaFenSDK.getAdManager(activity, adid);
         if (null != activity.rewardAdManager) {

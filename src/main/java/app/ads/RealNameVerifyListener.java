@@ -42,7 +42,7 @@ public class RealNameVerifyListener implements View.OnClickListener {
             Logger.log("实名认证成功");
             loginActivity.certificationLayout.setVisibility(View.GONE);
             loginActivity.remindImage.setVisibility(View.GONE);
-            ConfigReader.from(loginActivity.context).putBoolean("whetherCertification", true);
+            ConfigReader.getInstance(loginActivity.context).putBoolean("whetherCertification", true);
             loginActivity.startGame();
         }
     }

@@ -35,7 +35,7 @@ public class SplashAdLoadCallback implements GMSplashAdLoadCallback {
     public void onSplashAdLoadSuccess() {
         if (activity.splashAd != null) {
             activity.splashAd.getAdNetworkPlatformId();
-            activity.reportId = UUID.randomUUID().toString();
+            activity.posId = UUID.randomUUID().toString();
             // showAd must come first: the min-window listener is attached to the first child the
             // ad renders into splashContainer. If nothing was added, no listener is set.
             activity.splashAd.showAd(activity.splashContainer);
@@ -44,7 +44,7 @@ public class SplashAdLoadCallback implements GMSplashAdLoadCallback {
             if (ad != null && viewGroup != null) {
                 if (viewGroup.getChildCount() > 0) {
                     View rendView = viewGroup.getChildAt(0);
-                    activity.minWindowListener = activity.new MinWindowListener(activity, ad, rendView, false);
+                    activity.minWindowListener = activity.new SplashMinWindowListener(activity, ad, rendView, false);
                     ad.setMinWindowListener(activity.minWindowListener);
                 }
             }

@@ -1,6 +1,6 @@
 package app.alrofen;
 
-import app.config.AppConfig;
+import app.game.config.AppConfig;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
 import app.wechat.VideoCountdownTimer;
@@ -272,10 +272,10 @@ public class AlroFenManager {
         effectScrollText.invalidate();
 
         //获取红包等信息
-        depositCountView.setText(AppConfig.getInstance().userData.depositCount + "");
-        redArchCountView.setText(AppConfig.getInstance().userData.redArchCount + "");
+        depositCountView.setText(AppConfig.getInstance().userInfo.savingPot + "");
+        redArchCountView.setText(AppConfig.getInstance().userInfo.redArch + "");
         // cashAmount is shown as is, prefixed with the yuan sign.
-        cashArchCountView.setText("￥" + AppConfig.getInstance().userData.cashAmount );
+        cashArchCountView.setText("￥" + AppConfig.getInstance().userInfo.walletCount );
 
         //收起/展开横幅
         unfoldButton.setOnClickListener(v -> {
@@ -410,14 +410,14 @@ public class AlroFenManager {
 
         //红箭
         if (redArchCountView != null)
-            redArchCountView.setText(AppConfig.getInstance().userData.redArchCount + "");
+            redArchCountView.setText(AppConfig.getInstance().userInfo.redArch + "");
 
         //存钱
         if (depositCountView != null)
-            depositCountView.setText(AppConfig.getInstance().userData.depositCount + "");
+            depositCountView.setText(AppConfig.getInstance().userInfo.savingPot + "");
 
         //金钱
         if (cashArchCountView != null)
-            cashArchCountView.setText("￥" + AppConfig.getInstance().userData.cashAmount );
+            cashArchCountView.setText("￥" + AppConfig.getInstance().userInfo.walletCount );
     }
 }

@@ -6,7 +6,7 @@ import com.beldafen.util.TTToast;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import app.callback.LoginCallback;
+import app.core.callback.LoginCallback;
 
 public class WxAuthManager {
     public Context context;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.ads.manager.AdEventListener;
 import app.ads.manager.RewardAdManager;
-import app.config.AppConfig;
+import app.game.config.AppConfig;
 import app.game.net.ServerApi;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
@@ -42,12 +42,12 @@ public class CashOutAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AppConfig.getInstance().cashOutList.size();
+        return AppConfig.getInstance().cashOutItems.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return AppConfig.getInstance().cashOutList.get(i);
+        return AppConfig.getInstance().cashOutItems.get(i);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CashOutAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final AppConfig.CashOutItem item = AppConfig.getInstance().cashOutList.get(i);
+        final AppConfig.CashOutItem item = AppConfig.getInstance().cashOutItems.get(i);
         CashOutViewHolder viewHolder;
         // Rows are recycled. The holder is created once per inflated view and read back from its
         // tag afterwards.
@@ -92,7 +92,7 @@ public class CashOutAdapter extends BaseAdapter {
         if (i == 0) {
             // For example, redPacketAmount 50 with cost 30 shows the green withdraw button. An
             // amount of 20 makes the click load an ad instead.
-            if (AppConfig.getInstance().userInfo.redPacketAmount >= item.cost) {
+            if (AppConfig.getInstance().userInfo.redArch >= item.redArch) {
                 viewHolder.button.setBackgroundResource(R.drawable.cash_out_green);
                 viewHolder.button.setOnClickListener(new CashOutClickListener(this, viewHolder, item));
             } else {
@@ -103,8 +103,8 @@ public class CashOutAdapter extends BaseAdapter {
             viewHolder.button.setBackgroundResource(R.drawable.cash_out_grey);
         }
 
-        viewHolder.moneyText.setText(item.title);
-        viewHolder.expendText.setText("消耗" + item.cost + "红包券");
+        viewHolder.moneyText.setText(item.amount);
+        viewHolder.expendText.setText("消耗" + item.redArch + "红包券");
 
         return view;
     }

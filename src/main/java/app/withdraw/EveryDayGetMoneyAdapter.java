@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import app.game.config.AppConfig;
 import app.game.net.ServerApi;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
@@ -78,12 +78,12 @@ public class EveryDayGetMoneyAdapter extends BaseAdapter {
         viewHolder.button.setOnClickListener(new ProgressRewardClickListener(this, viewHolder, record));
         viewHolder.titleText.setText(record.amount + "元");
         viewHolder.contentText.setText(record.amount + "元奖励进度");
-        viewHolder.rateText.setText(record.rate);
+        viewHolder.rateText.setText(record.bili);
         try {
             // rate is a percent string. Multiplying by 100 and then dividing truncates to a whole
             // percent, e.g. "45.5%" gives 4550, then 45. Text that does not parse is logged, and
             // the bar keeps whatever it showed before.
-            float f = Float.parseFloat(record.rate.replace("%", "")) * 100;
+            float f = Float.parseFloat(record.bili.replace("%", "")) * 100;
             viewHolder.progressBar.setProgress((int) (f / 100));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class EveryDayGetMoneyAdapter extends BaseAdapter {
             // request.
             holder.button.setEnabled(false);
             // 如果进度满了  点击可以提现 否则不能领取
-            if (Objects.equals("100%", record.rate)) {
+            if (Objects.equals("100%", record.bili)) {
                 // Only the exact string "100%" counts as full; "100.0%" or "100" would not.
                 if (AdViewLoader.isWechatBound()) {
                     Logger.log("已绑定微信 直接提现");

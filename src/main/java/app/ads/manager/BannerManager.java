@@ -18,8 +18,8 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 import java.util.UUID;
 
 import app.wechat.Logger;
-import app.ads.config.AppConfig;
-import app.ads.report.AdEventReporter;
+import app.game.config.AppConfig;
+import app.game.report.AdEventReporter;
 
 /**
  * Keeps one banner for one slot and drives loading, retry and display. loading blocks overlapping
@@ -63,7 +63,7 @@ public class BannerManager {
     public void loadAd() {
         // When either switch is off, nothing loads. A retry that ends here schedules no further
         // retry, so the retry chain stops too.
-        if (!AppConfig.getInstance().adSwitch.bannerEnabled || !AdEventReporter.getInstance().isEnabled("Banner")) {
+        if (!AppConfig.getInstance().userInfo.bannerIsShow || !AdEventReporter.getInstance().isEnabled("Banner")) {
             Logger.log("AdBannerManager1点击率过高，不能load");
             return;
         }
@@ -149,7 +149,7 @@ public class BannerManager {
         public void onAdClicked() {
             Logger.log("AdBannerManager1 onAdClicked");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdClicked", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdClicked", requestId, adSlotId, showEcpm);
 
         }
 
@@ -157,7 +157,7 @@ public class BannerManager {
         public void onAdShow() {
             Logger.log("AdBannerManager1 onAdShow");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdShow", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdShow", requestId, adSlotId, showEcpm);
             // After an impression the banner counts as used, so the next showAd starts a fresh
             // load instead of reusing it.
             loaded = false;
@@ -167,7 +167,7 @@ public class BannerManager {
         public void onAdShowFail(AdError adError) {
             Logger.log("AdBannerManager1 onAdShowFail");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdShowFail", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdShowFail", requestId, adSlotId, showEcpm);
             loaded = false;
             // A failed show is handled like a used banner, and a replacement is requested at once.
             loadAd();
@@ -177,7 +177,7 @@ public class BannerManager {
         public void onAdClosed() {
             Logger.log("AdBannerManager1 onAdClosed");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdClosed", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdClosed", requestId, adSlotId, showEcpm);
 
         }
 
@@ -185,7 +185,7 @@ public class BannerManager {
         public void onAdOpened() {
             Logger.log("AdBannerManager1 onAdOpened");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdOpened", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdOpened", requestId, adSlotId, showEcpm);
 
         }
 
@@ -193,7 +193,7 @@ public class BannerManager {
         public void onAdLeftApplication() {
             Logger.log("AdBannerManager1 onAdLeftApplication");
             GMAdEcpmInfo showEcpm = bannerAd != null ? bannerAd.getShowEcpm() : null;
-            AdEventReporter.getInstance().report("onAdLeftApplication", requestId, adSlotId, showEcpm);
+            AdEventReporter.getInstance().reportBanner("onAdLeftApplication", requestId, adSlotId, showEcpm);
         }
     };
 
@@ -213,7 +213,7 @@ public class BannerManager {
      * 获取广告展示；广告未加载或已失效时重新加载。
      */
     public void showAd() {
-        if (!AppConfig.getInstance().adSwitch.bannerEnabled || !AdEventReporter.getInstance().isEnabled("Banner")) {
+        if (!AppConfig.getInstance().userInfo.bannerIsShow || !AdEventReporter.getInstance().isEnabled("Banner")) {
             Logger.log("AdBannerManager1点击率过高，不能show");
             return;
         }

@@ -19,9 +19,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import java.util.UUID;
 
 import app.wechat.Logger;
-import app.ads.user.UserSession;
-import app.ads.config.AppConfig;
-import app.ads.report.AdEventReporter;
+import app.game.session.UserSession;
+import app.game.config.AppConfig;
+import app.game.report.AdEventReporter;
 
 /**
  * Loads and shows full-screen interstitials for one slot. loaded means an ad has arrived and has
@@ -51,7 +51,7 @@ public class InterstitialManager {
     public void loadAd() {
         // When either switch is off, nothing loads. A retry that returns here schedules no further
         // retry, so the retry chain ends.
-        if (!AppConfig.getInstance().adSwitch.interstitialEnabled || !AdEventReporter.getInstance().isEnabled("Interstitial")) {
+        if (!AppConfig.getInstance().userInfo.fullScreenInterstitialIsShow || !AdEventReporter.getInstance().isEnabled("Interstitial")) {
             Logger.log("AdInterstitialFullManager点击率过高，不能load");
             return;
         }
@@ -257,7 +257,7 @@ public class InterstitialManager {
     public boolean showPending = false;
 
     public void showAd() {
-        if (!AppConfig.getInstance().adSwitch.interstitialEnabled || !AdEventReporter.getInstance().isEnabled("Interstitial")) {
+        if (!AppConfig.getInstance().userInfo.fullScreenInterstitialIsShow || !AdEventReporter.getInstance().isEnabled("Interstitial")) {
             Logger.log("AdInterstitialFullManager点击率过高，不能show");
             return;
         }

@@ -9,7 +9,7 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeExpressAdListener;
 
 import app.wechat.Logger;
-import app.ads.report.AdEventReporter;
+import app.game.report.AdEventReporter;
 
 /**
  * Reports the events of one native express ad and places its rendered view into the given

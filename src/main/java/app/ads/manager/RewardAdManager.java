@@ -23,9 +23,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import app.ads.config.AppConfig;
-import app.ads.report.AdEventReporter;
-import app.ads.session.UserSession;
+import app.game.config.AppConfig;
+import app.game.report.AdEventReporter;
+import app.game.session.UserSession;
 import app.game.net.PostRequest;
 import app.game.net.PostResponseHandler;
 import app.game.net.ServerApi;
@@ -88,7 +88,7 @@ public class RewardAdManager implements AdAdapter {
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        if (AppConfig.getInstance().settings.enabled && AdEventReporter.getInstance().isEnabled("RewardVideo")) {
+        if (AppConfig.getInstance().userInfo.rewardVideoIsShow && AdEventReporter.getInstance().isEnabled("RewardVideo")) {
             // Portrait maps to 1 and landscape to 2 for setOrientation.
             int orientation = 1;
             if (portrait) {
@@ -270,13 +270,13 @@ public class RewardAdManager implements AdAdapter {
             // 上报看广告时间
             ThreadPoolExecutor executor = ServerApi.executor;
             Logger.debug("上报看广告时间");
-            JSONObject params = AdViewLoader.buildBaseParams(activity);
+            JSONObject params = AdViewLoader.buildParams(activity);
             params.put("openid", UserSession.getInstance().openId);
             params.put("dindan", dindan);
             params.put("adId", adId);
             params.put("ritId", ritId);
             params.put("requestId", requestId);
-            params.put("log", AdEventReporter.getInstance().getLog());
+            params.put("log", AdEventReporter.getInstance().buildLog());
             PostRequest request = new PostRequest("https://api.adserver.example/game/callbackadvtime",
                     params.toJSONString(), new PostResponseHandler());
             // The post runs on ServerApi.executor instead of the ad callback thread.
@@ -310,7 +310,7 @@ public class RewardAdManager implements AdAdapter {
             // Without a listener for callType, the failure is only logged and reported.
             if (adEventListener != null) {
                 callbackJson.put("callMethod", "onRewardedAdShowFail");
-                adEventListener.onResult(callbackJson);
+                adEventListener.onAdEvent(callbackJson);
             }
             loadAd();
         }
@@ -329,7 +329,7 @@ public class RewardAdManager implements AdAdapter {
                     callbackJson = new JSONObject();
                 }
                 callbackJson.put("callMethod", "onRewardedAdClosed");
-                adEventListener.onResult(callbackJson);
+                adEventListener.onAdEvent(callbackJson);
             }
             if (statistics == 1) {
                 ServerApi.reportStep(activity, "onRewardedAdClosed");

@@ -39,10 +39,6 @@ public class SplashMinWindowAnimListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-
-        if (splashHolder != null) {
-            int minWindowLayoutId = minWindowConfig.layout;
-        }
     }
 
 
@@ -71,7 +67,7 @@ public class SplashMinWindowAnimListener implements Animator.AnimatorListener {
 
 
         layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        container.addView(layout, new FrameLayout.LayoutParams(minWindowConfig.width, minWindowConfig.height));
+        container.addView(layout, new FrameLayout.LayoutParams(minWindowConfig.minWindowWidth, minWindowConfig.minWindowHeight));
         layout.setTranslationX(dstX);
         layout.setTranslationY(dstY);
         if (splashHolder != null) {

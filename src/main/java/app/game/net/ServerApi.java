@@ -10,7 +10,7 @@ import com.beldafen.util.TTToast;
 import app.wechat.AdViewLoader;
 import app.wechat.ConfigReader;
 import app.wechat.Logger;
-import app.wechat.callback.LoginCallback;
+import app.core.callback.LoginCallback;
 import app.game.session.UserSession;
 import app.game.config.AppConfig;
 import app.game.report.AdEventReporter;
@@ -42,20 +42,20 @@ public class ServerApi {
         // Loads the full user state into the AppConfig singleton. The callback always gets all
         // zeros, whether the load succeeded, the server refused or nothing came back, so callers
         // can only learn that the load has ended.
-        Logger.d("获取用户数据");
+        Logger.debug("获取用户数据");
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("openid", UserSession.getSession().openId);
-        rps.put("token", UserSession.getSession().token);
+        rps.put("openid", UserSession.getInstance().openId);
+        rps.put("token", UserSession.getInstance().token);
         rps.put("log", AdEventReporter.getInstance().buildLog());
         Runnable run = new PostRequest("https://api.server.example/brickgame/userdata", rps.toJSONString(), new JsonCallback() {
             @Override
             public void onResponse(JSONObject object) {
-                Logger.d("获取userDataJson成功" + object);
+                Logger.debug("获取userDataJson成功" + object);
                 if (object != null) {
                     // Status is compared as a string; fastjson returns "1" for both a numeric and
                     // a string 1.
                     if ("1".equals(object.getString("status"))) {
-                        Logger.i("获取userData成功");
+                        Logger.info("获取userData成功");
                         AppConfig config = AppConfig.getInstance();
                         // Each section has its own try block, so a malformed or missing section is
                         // logged and skipped while the later sections still load.
@@ -349,13 +349,13 @@ public class ServerApi {
                             callback.onReward(0, 0, 0, 0, 0);
                         }
                     } else {
-                        Logger.d("获取userData失败");
+                        Logger.debug("获取userData失败");
                         if (callback != null) {
                             callback.onReward(0, 0, 0, 0, 0);
                         }
                     }
                 } else {
-                    Logger.d("获取userData网络请求失败");
+                    Logger.debug("获取userData网络请求失败");
                     if (callback != null) {
                         callback.onReward(0, 0, 0, 0, 0);
                     }
@@ -368,15 +368,15 @@ public class ServerApi {
     //上报操作步骤
     public static void reportStep(final Context context, String  step) {
         // Reports a step without a token and without a callback; the reply is only logged.
-        Logger.d("上报操作 step:" + step);
+        Logger.debug("上报操作 step:" + step);
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("openid", UserSession.getSession().openId);
+        rps.put("openid", UserSession.getInstance().openId);
         rps.put("step", step);
         Runnable run = new PostRequest("https://api.server.example/brickgame/step", rps.toJSONString(), new JsonCallback() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object != null) {
-                    Logger.d("STEP:" + object.toJSONString());
+                    Logger.debug("STEP:" + object.toJSONString());
                 }
             }
         });
@@ -387,24 +387,24 @@ public class ServerApi {
     public static void login(final Context context, final LoginCallback callback) {
         // Sends the stored inviter and code from preferences along with the session identity.
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("token", UserSession.getSession().token);
-        rps.put("user_id", UserSession.getSession().userId);
+        rps.put("token", UserSession.getInstance().token);
+        rps.put("user_id", UserSession.getInstance().userId);
         rps.put("inviter", ConfigReader.getInstance(context).getString("inviter"));
-        rps.put("login_type", UserSession.getSession().loginType);
+        rps.put("login_type", UserSession.getInstance().loginType);
         rps.put("code", ConfigReader.getInstance(context).getString("code"));
         Runnable run = new PostRequest("https://api.server.example/brickgame/login", rps.toJSONString(), new JsonCallback() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object != null) {
                     if ("1".equals(object.getString("status"))) {
-                        Logger.i("登录成功");
+                        Logger.info("登录成功");
                         String openId = object.getString("openid");
                         String firstChannelId = object.getString("first_channelid");
                         // The openid is written both to preferences and to the session, because
                         // the later requests read it from the session.
                         ConfigReader.getInstance(context).putString("openId", openId);
-                        UserSession.getSession().loginState = "success";
-                        UserSession.getSession().openId = openId;
+                        UserSession.getInstance().loginState = "success";
+                        UserSession.getInstance().openId = openId;
                         ConfigReader.getInstance(context).putString("first_channelid", firstChannelId);
                         // A missing red_arch is written as 0, so a value from an earlier login
                         // never survives.
@@ -428,8 +428,8 @@ public class ServerApi {
                             callback.onSuccess();
                         } : null);
                     } else {
-                        Logger.d("登录失败");
-                        UserSession.getSession().loginState = "failed";
+                        Logger.debug("登录失败");
+                        UserSession.getInstance().loginState = "failed";
                         if (callback != null) {
                             // 100102 means the server refused the login; 100103 below means there
                             // was no reply.
@@ -438,8 +438,8 @@ public class ServerApi {
                     }
 
                 } else {
-                    Logger.d("登录网络请求失败");
-                    UserSession.getSession().loginState = "failed_net";
+                    Logger.debug("登录网络请求失败");
+                    UserSession.getInstance().loginState = "failed_net";
                     if (callback != null) {
                         callback.onFailed(100103);
                     }
@@ -453,9 +453,9 @@ public class ServerApi {
     //提现
     public static void withdraw(final Context context, final String type, final String dangwei, final RewardCallback callback) {
         // callback is used without a null check in the reply handler, so callers must pass one.
-        Logger.d("提现");
+        Logger.debug("提现");
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("openid", UserSession.getSession().openId);
+        rps.put("openid", UserSession.getInstance().openId);
         // Type "6" sends the value as "amount" and every other type sends it as "dangwei". A null
         // or empty value sends neither key.
         if (!TextUtils.isEmpty(dangwei)) {
@@ -479,7 +479,7 @@ public class ServerApi {
                     msg = object.getString("msg");
                 } else {
                     msg = "提现失败 网络请求失败";
-                    Logger.d("提现失败 网络请求失败");
+                    Logger.debug("提现失败 网络请求失败");
                 }
                 TTToast.show(context, msg);
                 // Refreshes the user data after every attempt, including one with no reply. The
@@ -497,21 +497,21 @@ public class ServerApi {
     public static void submitEcpm(final Context context, final RewardCallback callback, JSONObject rps) {
         // Adds identity fields to the body the caller supplies; the caller's object is changed in
         // place.
-        rps.put("token", UserSession.getSession().token);
-        rps.put("user_id", UserSession.getSession().userId);
+        rps.put("token", UserSession.getInstance().token);
+        rps.put("user_id", UserSession.getInstance().userId);
         rps.put("inviter", ConfigReader.getInstance(context).getString("inviter"));
-        rps.put("login_type", UserSession.getSession().loginType);
-        rps.put("openid", UserSession.getSession().openId);
+        rps.put("login_type", UserSession.getInstance().loginType);
+        rps.put("openid", UserSession.getInstance().openId);
         rps.put("log", AdEventReporter.getInstance().buildLog());
         Runnable run = new PostRequest("https://api.server.example/brickgame/game_task", rps.toJSONString(), new JsonCallback() {
             @Override
             public void onResponse(JSONObject object) {
-                Logger.d("广告结束返回数据：" + object);
+                Logger.debug("广告结束返回数据：" + object);
                 if (object != null) {
                     String status = object.getString("status");
                     String msg = object.getString("msg");
                     if ("1".equals(status)) {
-                        Logger.i("提交ecpm成功");
+                        Logger.info("提交ecpm成功");
                         // The user data is refreshed first. The callback values come from this
                         // ecpm reply, which the lambda captures, and not from the refreshed data.
                         fetchUserData(context, (walletAll, cashTotal, redArch, coupon, closeticket) -> {
@@ -559,7 +559,7 @@ public class ServerApi {
                         // Only a refusal from the server shows its message; a missing reply shows
                         // nothing.
                         TTToast.show(context, msg);
-                        Logger.d("提交ecpm 服务器返回失败");
+                        Logger.debug("提交ecpm 服务器返回失败");
                         if (callback != null) {
                             // A redArch of -1 marks failure, both for a refusal and for a missing
                             // reply.
@@ -567,7 +567,7 @@ public class ServerApi {
                         }
                     }
                 } else {
-                    Logger.d("提交ecpm 网络请求失败");
+                    Logger.debug("提交ecpm 网络请求失败");
                     if (callback != null) {
                         callback.onReward(0, 0, -1, 0, 0);
                     }
@@ -580,15 +580,15 @@ public class ServerApi {
     //上报填充率
     public static void reportFill(final Context context, final String adId) {
         // Reports an ad fill for adId; the reply is only logged.
-        Logger.d("上报填充率 adId:" + adId);
+        Logger.debug("上报填充率 adId:" + adId);
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("openid", UserSession.getSession().openId);
+        rps.put("openid", UserSession.getInstance().openId);
         rps.put("adId", adId);
         Runnable run = new PostRequest("https://api.server.example/brickgame/fill", rps.toJSONString(), new JsonCallback() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object != null) {
-                    Logger.d("FILL:" + object.toJSONString());
+                    Logger.debug("FILL:" + object.toJSONString());
                 }
             }
         });
@@ -598,10 +598,10 @@ public class ServerApi {
     //领取每日任务的奖励
     public static void fetchRedPacket(final Context context, final String type, final RewardCallback callback) {
         // Claims a daily task reward of the given type.
-        Logger.d("提交红包券来源");
+        Logger.debug("提交红包券来源");
         JSONObject rps = AdViewLoader.buildParams(context);
-        rps.put("openid", UserSession.getSession().openId);
-        rps.put("token", UserSession.getSession().token);
+        rps.put("openid", UserSession.getInstance().openId);
+        rps.put("token", UserSession.getInstance().token);
         rps.put("type", type);
         rps.put("log", AdEventReporter.getInstance().buildLog());
         Runnable run = new PostRequest("https://api.server.example/brickgame/getday_task_red", rps.toJSONString(), new JsonCallback() {
@@ -612,14 +612,14 @@ public class ServerApi {
                 if (object != null) {
                     String st = object.getString("status");
                     if ("1".equals(st)) {
-                        Logger.i("红包券来源 返回成功");
+                        Logger.info("红包券来源 返回成功");
                         int redArch = object.getIntValue("redarch");
                         if (callback != null) {
                             // -1 in every position except redArch means the value is not supplied.
                             callback.onReward(-1, -1, redArch, -1, -1);
                         }
                     } else {
-                        Logger.d("红包券来源 返回失败");
+                        Logger.debug("红包券来源 返回失败");
                         if (callback != null) {
                             // redArch -1 means the server refused the claim; -2 below means there
                             // was no reply.
@@ -627,7 +627,7 @@ public class ServerApi {
                         }
                     }
                 } else {
-                    Logger.d("红包券来源网络请求失败");
+                    Logger.debug("红包券来源网络请求失败");
                     if (callback != null) {
                         callback.onReward(-1, -1, -2, -1, -1);
                     }

@@ -3,7 +3,7 @@ package com.beldafen.activity;
 import app.alrofen.AlroFenManager;
 import app.game.net.ServerApi;
 import com.beldafen.dialog.DialogManager;
-import app.game.core.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.os.Handler;
 
@@ -56,8 +56,8 @@ public class AdRewardListener implements ServerApi.RewardCallback {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                this.listener.handler.activity.redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().user.balance);
-                this.listener.handler.activity.cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().user.balance / 10000d) + "元");
+                this.listener.handler.activity.redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().userInfo.redArch);
+                this.listener.handler.activity.cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().userInfo.redArch / 10000d) + "元");
             }
         }
         AlroFenManager.getInstance().refresh();

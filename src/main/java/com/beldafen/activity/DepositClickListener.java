@@ -1,6 +1,6 @@
 package com.beldafen.activity;
 
-import app.game.core.data.AppConfig;
+import app.game.config.AppConfig;
 import app.game.net.ServerApi;
 
 import android.view.View;
@@ -19,12 +19,12 @@ public class DepositClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //判断存钱罐是否为空
-        if (AppConfig.getInstance().userInfo.depositAmount == 0) {
+        if (AppConfig.getInstance().userInfo.savingPot == 0) {
             TTToast.show(owner.activity, "存钱罐暂时还没有");
             return;
         }
         //判断是不是已经领取过了
-        if (AppConfig.getInstance().depositReceived != 0) {
+        if (AppConfig.getInstance().dayPot != 0) {
             TTToast.show(owner.activity, "今日已领，请明日再领");
             return;
         }

@@ -55,28 +55,28 @@ public class EveryDayTaskActivity extends BaseActivity {
 
         // The login reward has no progress condition; only the claimable flag picks its
         // background.
-        loginButton.setBackgroundResource(AppConfig.getInstance().dailyTask.loginClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+        loginButton.setBackgroundResource(AppConfig.getInstance().dayTask.dayLogin ? R.drawable.receive_button : R.drawable.already_receive_button);
 
-        int levelProgressValue = AppConfig.getInstance().dailyTask.levelCount;
+        int levelProgressValue = AppConfig.getInstance().dayTask.playgameCustomspassAlready;
         // Integer percentage, truncated toward zero: 3 of 5 gives 60, 2 of 3 gives 66, 7 of 5
         // gives 140, so it can pass 100. levelTarget must be non-zero, or this throws
         // ArithmeticException.
-        int levelPercent = (levelProgressValue * 100) / AppConfig.getInstance().dailyTask.levelTarget;
+        int levelPercent = (levelProgressValue * 100) / AppConfig.getInstance().dayTask.playgameCustomspassTotal;
         // Below 100 the button keeps the background from the layout.
         if (levelPercent >= 100) {
-            levelButton.setBackgroundResource(AppConfig.getInstance().dailyTask.levelClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+            levelButton.setBackgroundResource(AppConfig.getInstance().dayTask.drawPlaygameCustomspass ? R.drawable.receive_button : R.drawable.already_receive_button);
         }
         levelProgressBar.setProgress(levelPercent);
-        levelProgressText.setText(levelProgressValue + "/" + AppConfig.getInstance().dailyTask.levelTarget);
+        levelProgressText.setText(levelProgressValue + "/" + AppConfig.getInstance().dayTask.playgameCustomspassTotal);
 
-        int videoProgressValue = AppConfig.getInstance().dailyTask.videoCount;
+        int videoProgressValue = AppConfig.getInstance().dayTask.watchVideoAlready;
         // Same rule as levels: 4 of 10 gives 40, and videoTarget must be non-zero.
-        int videoPercent = (videoProgressValue * 100) / AppConfig.getInstance().dailyTask.videoTarget;
+        int videoPercent = (videoProgressValue * 100) / AppConfig.getInstance().dayTask.watchVideoTotal;
         if (videoPercent >= 100) {
-            videoButton.setBackgroundResource(AppConfig.getInstance().dailyTask.videoClaimable ? R.drawable.receive_button : R.drawable.already_receive_button);
+            videoButton.setBackgroundResource(AppConfig.getInstance().dayTask.drawWatchVideo ? R.drawable.receive_button : R.drawable.already_receive_button);
         }
         videoProgressBar.setProgress(videoPercent);
-        videoProgressText.setText(videoProgressValue + "/" + AppConfig.getInstance().dailyTask.videoTarget);
+        videoProgressText.setText(videoProgressValue + "/" + AppConfig.getInstance().dayTask.watchVideoTotal);
         
         
         closeButton.setOnClickListener(view -> closeActivity(view));
@@ -89,7 +89,7 @@ public class EveryDayTaskActivity extends BaseActivity {
             claimLevelReward(levelPercent, levelButton, view);
         });
         
-        AdViewLoader.loadAds((FrameLayout)this.findViewById(R.id.taskBannerContainer),
+        AdViewLoader.loadBannerAndFeed((FrameLayout)this.findViewById(R.id.taskBannerContainer),
                 (FrameLayout)this.findViewById(R.id.taskFeedContainer), this, true, true);
     }
 
@@ -100,7 +100,7 @@ public class EveryDayTaskActivity extends BaseActivity {
     /** 领取登录奖励。 */
     private void claimLoginReward(ImageButton loginButton, View source) {
         // Tapping after the reward is claimed only writes a log line.
-        if (!AppConfig.getInstance().dailyTask.loginClaimable) {
+        if (!AppConfig.getInstance().dayTask.dayLogin) {
             Logger.log("已领取");
             return;
         }
@@ -159,7 +159,7 @@ public class EveryDayTaskActivity extends BaseActivity {
                 }
                 // The flag is read after the user-data fetch has answered; the background switches
                 // only once the flag is false.
-                if (!AppConfig.getInstance().dailyTask.loginClaimable) {
+                if (!AppConfig.getInstance().dayTask.dayLogin) {
                     claimButton.setBackgroundResource(R.drawable.already_receive_button);
                 }
                 AlroFenManager.getInstance().refresh();
@@ -175,7 +175,7 @@ public class EveryDayTaskActivity extends BaseActivity {
             Logger.log("未达成");
             return;
         }
-        if (!AppConfig.getInstance().dailyTask.levelClaimable) {
+        if (!AppConfig.getInstance().dayTask.drawPlaygameCustomspass) {
             Logger.log("已领取");
             return;
         }
@@ -224,7 +224,7 @@ public class EveryDayTaskActivity extends BaseActivity {
                 } else {
                     TTToast.show(activity.hostActivity, "领取失败");
                 }
-                if (!AppConfig.getInstance().dailyTask.levelClaimable) {
+                if (!AppConfig.getInstance().dayTask.drawPlaygameCustomspass) {
                     claimButton.setBackgroundResource(R.drawable.already_receive_button);
                 }
                 AlroFenManager.getInstance().refresh();
@@ -252,7 +252,7 @@ public class EveryDayTaskActivity extends BaseActivity {
                 Logger.log("未达成");
                 return;
             }
-            if (!AppConfig.getInstance().dailyTask.videoClaimable) {
+            if (!AppConfig.getInstance().dayTask.drawWatchVideo) {
                 Logger.log("已领取");
                 return;
             }
@@ -300,7 +300,7 @@ public class EveryDayTaskActivity extends BaseActivity {
                     } else {
                         TTToast.show(callback.listener.activity.hostActivity, "领取失败");
                     }
-                    if (!AppConfig.getInstance().dailyTask.videoClaimable) {
+                    if (!AppConfig.getInstance().dayTask.drawWatchVideo) {
                         claimButton.setBackgroundResource(R.drawable.already_receive_button);
                     }
                     AlroFenManager.getInstance().refresh();

@@ -1,6 +1,7 @@
 package com.beldafen.activity;
 
 import app.game.config.AppConfig;
+import app.game.session.UserSession;
 import app.game.listener.BindingWxClickListener;
 import app.game.listener.CloseDialogClickListener;
 import app.wechat.AdViewLoader;
@@ -72,13 +73,13 @@ public class InviteFriendActivity extends BaseActivity {
         canWithdrawText = (TextView)this.findViewById(R.id.canWithdraw);
         alreadyWithdrawText = (TextView)this.findViewById(R.id.alreadyWithdraw);
         
-        AppConfig.InviteInfo inviteInfo = AppConfig.getInstance().inviteInfo;
-        // inviteInfo.friends must be non-null; its size is the friend count shown.
-        playerIdText.setText("玩家ID：" + inviteInfo.playerId + "   好友人数：" + inviteInfo.friends.size());
-        allWithdrawText.setText("好友累计提现：" + inviteInfo.allWithdraw + "元");
-        totalRevenueText.setText(inviteInfo.totalRevenue);
-        canWithdrawText.setText(inviteInfo.canWithdraw);
-        alreadyWithdrawText.setText(inviteInfo.alreadyWithdraw);
+        AppConfig.UserInfo inviteInfo = AppConfig.getInstance().userInfo;
+        // inviteInfo.inviterChilds must be non-null; its size is the friend count shown.
+        playerIdText.setText("玩家ID：" + UserSession.getInstance().userId + "   好友人数：" + inviteInfo.inviterChilds.size());
+        allWithdrawText.setText("好友累计提现：" + inviteInfo.cashOutTotal + "元");
+        totalRevenueText.setText(inviteInfo.inviterAmount);
+        canWithdrawText.setText(inviteInfo.canCashOutTotal);
+        alreadyWithdrawText.setText(inviteInfo.alreadyCashOutTotal);
         
         closeButton.setOnClickListener(view -> closeActivity(view));
         recordButton.setOnClickListener(view -> openInviteRecord(view));
@@ -86,9 +87,8 @@ public class InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (AdViewLoader.isWechatBound()) {
-                    // Either id is enough. The poster page is refused only when both ids are null
-                    // or empty.
-                    if (TextUtils.isEmpty(inviteInfo.wxOpenId) && TextUtils.isEmpty(inviteInfo.wxUnionId)) {
+                    // The poster page is refused when the session has no openid.
+                    if (TextUtils.isEmpty(UserSession.getInstance().openId)) {
                         TTToast.show(InviteFriendActivity.this, "微信用户数据为空");
                     } else {
                         Logger.log("已绑定微信邀请");
@@ -116,7 +116,7 @@ public class InviteFriendActivity extends BaseActivity {
         });
         withdrawButton.setOnClickListener(view -> withdrawNow(view));
         
-        AdViewLoader.loadAds((FrameLayout)this.findViewById(R.id.friendBannerContainer),
+        AdViewLoader.loadBannerAndFeed((FrameLayout)this.findViewById(R.id.friendBannerContainer),
         		(FrameLayout)this.findViewById(R.id.friendFeedContainer), this, false, true);
     }
     
@@ -145,15 +145,15 @@ public class InviteFriendActivity extends BaseActivity {
                 withdrawButton.setEnabled(true);
                 // Read again instead of reusing the reference from onCreate, so a replaced
                 // inviteInfo object is picked up.
-                AppConfig.InviteInfo inviteInfo = AppConfig.getInstance().inviteInfo;
-                playerIdText.setText("玩家ID：" + inviteInfo.playerId + "   好友人数：" + inviteInfo.friends.size());
-                allWithdrawText.setText("好友累计提现：" + inviteInfo.allWithdraw + "元");
-                totalRevenueText.setText(inviteInfo.totalRevenue);
-                canWithdrawText.setText(inviteInfo.canWithdraw);
-                alreadyWithdrawText.setText(inviteInfo.alreadyWithdraw);
+                AppConfig.UserInfo inviteInfo = AppConfig.getInstance().userInfo;
+                playerIdText.setText("玩家ID：" + UserSession.getInstance().userId + "   好友人数：" + inviteInfo.inviterChilds.size());
+                allWithdrawText.setText("好友累计提现：" + inviteInfo.cashOutTotal + "元");
+                totalRevenueText.setText(inviteInfo.inviterAmount);
+                canWithdrawText.setText(inviteInfo.canCashOutTotal);
+                alreadyWithdrawText.setText(inviteInfo.alreadyCashOutTotal);
                 // BannerUtil is looked up by name. When it is absent, only a log line is written,
                 // and the texts above have already been updated.
-                Class bannerUtilClass = AdViewLoader.findClass("com.beldafen.util.BannerUtil");
+                Class bannerUtilClass = AdViewLoader.loadClass("com.beldafen.util.BannerUtil");
                 if (bannerUtilClass == null) {
                     Logger.log("ControlBannerUtil没有找到 com.beldafen.util.BannerUtil");
                 } else {

@@ -1,8 +1,8 @@
 package com.beldafen.activity;
 
-import app.client.callback.LoginCallback;
-import app.client.callback.SdkInitCallback;
-import app.game.sdk.session.UserSession;
+import app.core.callback.LoginCallback;
+import app.core.callback.SdkInitCallback;
+import app.game.session.UserSession;
 import app.ads.CancelClickListener;
 import app.ads.PermissionRationaleListener;
 import app.ads.RealNameVerifyListener;
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    certificationType = ConfigReader.getInstance(LoginActivity.this).getValue("certificationType");
+                    certificationType = ConfigReader.getInstance(LoginActivity.this).getString("certificationType");
 
                     // Only "1" requires verification. If the stored whetherCertification flag is
                     // still false, the form is shown and break skips startGame, leaving
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
         certificationLayout = findViewById(R.id.certificationLin);
         remindImage = findViewById(R.id.remindImg);
         // This is only a starting value. Handler message 1 reads certificationType again through
-        // getValue before deciding.
+        // getString before deciding.
         certificationType = ConfigReader.getInstance(this).preferences.getString("certificationType", "0");
         healthGameText = findViewById(R.id.health_game);
         healthyGameCounselLayout = findViewById(R.id.healthy_game_counsel);
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
             public void onClick(View v) {
 
                 // 判断是否激活成功
-                boolean hasActiveOk = AdViewLoader.isActivated();
+                boolean hasActiveOk = AdViewLoader.isInitialized();
                 // Without activation no login is attempted, and the user is told to reopen the
                 // app.
                 if (hasActiveOk == false) {
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity {
                             break;
                         case "1":
 
-                            boolean sucessed = AdViewLoader.isWxLoggedIn();
+                            boolean sucessed = AdViewLoader.isLoggedIn();
                             if (sucessed) {
                                 startGame();
                             }
@@ -251,11 +251,11 @@ public class LoginActivity extends Activity {
     public boolean pendingStart = false;
 
     /**
-     * The game opens only when AdViewLoader.isLoginSuccess() is true. Otherwise the login button
+     * The game opens only when AdViewLoader.isLoggedIn() is true. Otherwise the login button
      * is made visible so the user can log in by tapping it.
      */
     public void startGame() {
-        boolean allSucessed = AdViewLoader.isLoginSuccess();
+        boolean allSucessed = AdViewLoader.isLoggedIn();
 
         if (allSucessed) {
             Logger.log("登录成功，打开游戏主Activity");

@@ -8,7 +8,7 @@ import app.wechat.AdViewLoader;
 import app.wechat.ConfigReader;
 import app.wechat.Logger;
 
-import app.game.sdk.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -36,7 +36,7 @@ public class LuckyRedPacketActivity extends BaseActivity {
      */
     public AdEventListener adListener = new AdEventListener() {
         @Override
-        public void onAdResult(JSONObject params) {
+        public void onAdEvent(JSONObject params) {
             Logger.log(params.toJSONString());
 
             //是否完整看完了
@@ -49,7 +49,7 @@ public class LuckyRedPacketActivity extends BaseActivity {
             String adtype = params.getString("type");
 
             //上报ecpm
-            JSONObject ecpmParam = AdViewLoader.getBaseParams(activity);
+            JSONObject ecpmParam = AdViewLoader.buildParams(activity);
 
             ecpmParam.put("type", adtype);
             ecpmParam.put("ECPM", params.getString("preEcpm"));
@@ -78,11 +78,6 @@ public class LuckyRedPacketActivity extends BaseActivity {
                                             }
                                         }
                                         if ("7".equals(adtype)) {
-
-                                            int rewardMax = AppConfig.getInstance().userData.rewardMax;
-                                            // adSlots.get(0) needs at least one configured ad
-                                            // slot, and an empty list throws here.
-                                            int addEffectPercent = AppConfig.getInstance().adSlots.get(0).effectPercent;
                                             AlroFenManager.getInstance().refresh();
                                         }
                                     }
@@ -119,7 +114,7 @@ public class LuckyRedPacketActivity extends BaseActivity {
 
     private void onOpenRedPacket(View v) {
 
-        String ritid = ConfigReader.getInstance(this).getValue("level_ad_id");
+        String ritid = ConfigReader.getInstance(this).getString("level_ad_id");
         Logger.log("adid:" + ritid);
 
         // The listener key and callType both use "7", the type that adListener treats as a red
@@ -127,7 +122,7 @@ public class LuckyRedPacketActivity extends BaseActivity {
         // tap then only logs.
         adManager = (RewardAdManager) BeldaFenSDK.getAdManager(this, ritid);
         if (adManager != null) {
-            adManager.listeners.put("7", adListener);
+            adManager.callbacks.put("7", adListener);
             adManager.callType = "7";
             adManager.showAd();
         } else { // 表明所有广告位都没有加载到广告
@@ -153,9 +148,6 @@ public class LuckyRedPacketActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_lucky_red_packet);
         activity = this;
-        String ritid = AppConfig.getInstance().adSlots.get(0).adId;
-
-        int rewardMax = AppConfig.getInstance().userData.rewardMax;
         ImageButton luckyClose = findViewById(R.id.luckyRedPacketClose);
         ImageButton openRedIcon = findViewById(R.id.openRedPacket);
         ImageButton luckySecondClose = findViewById(R.id.luckyRedPacketClose2);

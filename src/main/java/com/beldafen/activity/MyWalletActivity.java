@@ -5,7 +5,7 @@ import app.alrofen.AlroFenManager;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
 
-import app.game.sdk.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +40,7 @@ public class MyWalletActivity extends BaseActivity {
     public ImageButton withdrawButton;  //提现
     public EditText withdrawMoneyInput; //提现金额
     public float withdrawAmount;  //提现金额
-    public AppConfig.UserData userData;
+    public AppConfig.UserInfo userData;
 
     private void onCloseClicked(View v) {
         finish();
@@ -59,10 +59,10 @@ public class MyWalletActivity extends BaseActivity {
 
             // For example, with minWithdraw 10, an entry of 5 shows the minimum message even when
             // the balance is 50.
-            if (withdrawAmount >= userData.minWithdraw) { //  提现金额大于最低提现
-                if (userData.balance >= userData.minWithdraw) { //  余额大于最低提现
-                    if ((userData.signInCount >= userData.signInDaysRequired)) { //打卡次数大于连续签到
-                        if (userData.invitedFriends.size() >= userData.inviteRequired)        //好友人数大于邀请人数
+            if (withdrawAmount >= userData.minimumWithdrawSum) { //  提现金额大于最低提现
+                if (userData.walletCount >= userData.minimumWithdrawSum) { //  余额大于最低提现
+                    if ((userData.signIn >= userData.maxSignIn)) { //打卡次数大于连续签到
+                        if (userData.inviterChilds.size() >= userData.maxInviter)        //好友人数大于邀请人数
                         {
                             // Disabled to block repeat requests. Only handler message 1 enables it
                             // again.
@@ -78,16 +78,16 @@ public class MyWalletActivity extends BaseActivity {
                             return;
                         }
                         else {
-                            msgStr = "邀请" + userData.inviteRequired + "个好友即可提现";
+                            msgStr = "邀请" + userData.maxInviter + "个好友即可提现";
                         }
                     } else {
-                        msgStr = "连续签到" + userData.signInDaysRequired + "天即可提现";
+                        msgStr = "连续签到" + userData.maxSignIn + "天即可提现";
                     }
                 } else {
-                    msgStr = "满" + userData.minWithdraw + "元即可提现";
+                    msgStr = "满" + userData.minimumWithdrawSum + "元即可提现";
                 }
             } else {
-                msgStr = "最低提现" + userData.minWithdraw + "元";
+                msgStr = "最低提现" + userData.minimumWithdrawSum + "元";
             }
         } else {
             msgStr = "请输入提现金额";
@@ -108,8 +108,8 @@ public class MyWalletActivity extends BaseActivity {
 
                     // Reads userData again from AppConfig so the balance shown matches the current
                     // config object.
-                    userData = AppConfig.getInstance().userData;
-                    balanceText.setText("余额:￥" + userData.balance + "元");
+                    userData = AppConfig.getInstance().userInfo;
+                    balanceText.setText("余额:￥" + userData.walletCount + "元");
 
                     AlroFenManager.getInstance().refresh();
 
@@ -139,26 +139,26 @@ public class MyWalletActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = walletLayout.getLayoutParams();
         // userData is read once here. After this point, only a successful withdrawal refreshes the
         // balance text.
-        userData = AppConfig.getInstance().userData;
+        userData = AppConfig.getInstance().userInfo;
         Logger.log("userData：" + userData);
-        balanceText.setText("余额:￥" + userData.balance + "元");
-        minimumWithdrawText.setText("最低提现" + userData.minWithdraw + "元");
+        balanceText.setText("余额:￥" + userData.walletCount + "元");
+        minimumWithdrawText.setText("最低提现" + userData.minimumWithdrawSum + "元");
 
         //余额大于最低提现才显示
-        if (userData.balance >= userData.minWithdraw) {
-            layoutParams.width = AdViewLoader.dp2px(this, 300.0F);
-            layoutParams.height = AdViewLoader.dp2px(this, 380.0F);
+        if (userData.walletCount >= userData.minimumWithdrawSum) {
+            layoutParams.width = AdViewLoader.dip2px(this, 300.0F);
+            layoutParams.height = AdViewLoader.dip2px(this, 380.0F);
             walletLayout.setLayoutParams(layoutParams);
             withdrawRequireLayout.setVisibility(View.VISIBLE);
             // For example, with signInDaysRequired 7 and signInCount 3, the text ends in "3/7次".
-            withdrawDayText.setText("连续签到" + userData.signInDaysRequired + "天即可提现，已经打卡" + userData.signInCount + "/" + userData.signInDaysRequired + "次");
+            withdrawDayText.setText("连续签到" + userData.maxSignIn + "天即可提现，已经打卡" + userData.signIn + "/" + userData.maxSignIn + "次");
 
-            if (userData.signInCount >= userData.signInDaysRequired){
-                layoutParams.width = AdViewLoader.dp2px(this, 300.0F);
-                layoutParams.height = AdViewLoader.dp2px(this, 380.0F);
+            if (userData.signIn >= userData.maxSignIn){
+                layoutParams.width = AdViewLoader.dip2px(this, 300.0F);
+                layoutParams.height = AdViewLoader.dip2px(this, 380.0F);
                 walletLayout.setLayoutParams(layoutParams);
                 withdrawPersonText.setVisibility(View.VISIBLE);
-                withdrawPersonText.setText("邀请" + userData.inviteRequired + "个好友即可提现，已经邀请" + userData.invitedFriends.size() + "/" + userData.inviteRequired + "人");
+                withdrawPersonText.setText("邀请" + userData.maxInviter + "个好友即可提现，已经邀请" + userData.inviterChilds.size() + "/" + userData.maxInviter + "人");
             }
         }
 

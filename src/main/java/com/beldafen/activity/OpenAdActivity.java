@@ -1,6 +1,6 @@
 package com.beldafen.activity;
 
-import app.game.core.report.AdEventReporter;
+import app.game.report.AdEventReporter;
 import app.ads.splash.SplashMinWindowAnimListener;
 import app.ads.splash.SplashMinWindowConfig;
 import app.sdk.splash.MinWindowAnimCallback;
@@ -187,7 +187,7 @@ public class OpenAdActivity extends Activity {
                 if (activityRef.get() != null) {
 
                     // 获取LoginActivity的类对象
-                    Class activityClass = AdViewLoader.findClass("com.beldafen.activity.LoginActivity");
+                    Class activityClass = AdViewLoader.loadClass("com.beldafen.activity.LoginActivity");
 
                     if (activityClass == null) {
                         Logger.log("没有找到 com.beldafen.activity.LoginActivity");
@@ -220,8 +220,8 @@ public class OpenAdActivity extends Activity {
                         // previous config values.
                         int[] minWindowSize = ad.getMinWindowSize();
                         if (minWindowSize != null && minWindowSize.length >= 2) {
-                            config.minWindowWidth = AdViewLoader.dpToPx(config.context, minWindowSize[0]);
-                            config.minWindowHeight = AdViewLoader.dpToPx(config.context, minWindowSize[1]);
+                            config.minWindowWidth = AdViewLoader.dip2px(config.context, minWindowSize[0]);
+                            config.minWindowHeight = AdViewLoader.dip2px(config.context, minWindowSize[1]);
                         }
                         int[] splashLocation = new int[2];
                         splashView.getLocationOnScreen(splashLocation);
@@ -312,7 +312,7 @@ public class OpenAdActivity extends Activity {
                 AdEventReporter.getInstance().reportEvent("onAdClicked", openAdId, posId, splashAd.getShowEcpm());
                 // Stores the report's splash flag under "splashIsShow", the key startSplashOrLogin
                 // reads to decide whether to load the splash.
-                ConfigReader.getInstance(OpenAdActivity.this.context).put("splashIsShow", AdEventReporter.getInstance().getShowFlag("Splash"));
+                ConfigReader.getInstance(OpenAdActivity.this.context).putBoolean("splashIsShow", AdEventReporter.getInstance().isEnabled("Splash"));
             }
 
         }
@@ -380,7 +380,7 @@ public class OpenAdActivity extends Activity {
         if (isEmptyAppId || isEmptyOpenAdId || !splashIsShow) {
             Logger.log("不走开屏加载广告逻辑");
 
-            Class activityClass = AdViewLoader.findClass("com.beldafen.activity.LoginActivity");
+            Class activityClass = AdViewLoader.loadClass("com.beldafen.activity.LoginActivity");
 
             if (activityClass == null) {
                 Logger.log("没有找到 com.beldafen.activity.LoginActivity");
@@ -429,7 +429,7 @@ public class OpenAdActivity extends Activity {
         Logger.log("mSplashContainer：" + splashContainer);
         Logger.log("mSplashContainer：" + splashContainer.getChildCount());
         // 获取LoginActivity的类对象
-        Class activityClass = AdViewLoader.findClass("com.beldafen.activity.LoginActivity");
+        Class activityClass = AdViewLoader.loadClass("com.beldafen.activity.LoginActivity");
 
         if (activityClass == null) {
             Logger.log("没有找到 com.beldafen.activity.LoginActivity");

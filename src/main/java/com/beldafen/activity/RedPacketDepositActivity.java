@@ -2,7 +2,7 @@ package com.beldafen.activity;
 
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
-import app.game.core.data.AppConfig;
+import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -50,12 +50,12 @@ public class RedPacketDepositActivity extends BaseActivity {
 
 
         // 根据存钱罐状态，动态设置receiveButton和tomorrowReceiveButton的显示和隐藏
-        if (AppConfig.getInstance().depositReceived != 0 || AppConfig.getInstance().userInfo.depositAmount == 0 || AppConfig.getInstance().depositSwitch == 0) {
+        if (AppConfig.getInstance().dayPot != 0 || AppConfig.getInstance().userInfo.savingPot == 0 || AppConfig.getInstance().kelingquPotDay == 0) {
             receiveButton.setVisibility(View.GONE);
             tomorrowReceiveButton.setVisibility(View.VISIBLE);
         }
 
-        depositText.setText("" + AppConfig.getInstance().userInfo.depositAmount);
+        depositText.setText("" + AppConfig.getInstance().userInfo.savingPot);
 
         //设置关闭按钮的点击事件
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class RewardCallbackHandler implements AdEventListener {
         //广告类型
         String type = event.getString("type");
         //组织上报参数
-        JSONObject params = AdViewLoader.buildAdReportParams(this.activity.hostActivity);
+        JSONObject params = AdViewLoader.buildParams(this.activity.hostActivity);
         params.put("type", type);
         //广告ECPM
         params.put("ECPM", event.getString("preEcpm"));

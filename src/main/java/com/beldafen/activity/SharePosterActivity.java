@@ -3,7 +3,7 @@ package com.beldafen.activity;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
 import app.wechat.WxAuthManager;
-import app.game.core.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class SharePosterActivity extends Activity {
         setContentView(R.layout.activity_share_poster);
 
         invitationCodeView = (TextView) findViewById(R.id.invitationCode);
-        invitationCodeView.setText(AppConfig.getInstance().user.invitationCode);
+        invitationCodeView.setText(AppConfig.getInstance().userInfo.invitationCode);
 
         resultView = (TextView) findViewById(R.id.sharePosterResult);
         headImageView = (ImageView) findViewById(R.id.headPortrait);
@@ -86,17 +86,17 @@ public class SharePosterActivity extends Activity {
             posterView.setImageBitmap(bitmap);
 
         //加载头像
-        if (!TextUtils.isEmpty(AppConfig.getInstance().user.avatarUrl)) {
+        if (!TextUtils.isEmpty(AppConfig.getInstance().userInfo.header)) {
             // Picasso loads the avatar asynchronously, so the view may still be empty if the
             // poster is captured right after opening.
             Picasso.with(appContext)
-                    .load(AppConfig.getInstance().user.avatarUrl)
+                    .load(AppConfig.getInstance().userInfo.header)
                     .into(headImageView);
         }
 
         //加载昵称
-        if (!TextUtils.isEmpty(AppConfig.getInstance().user.nickname)) {
-            nicknameView.setText("Hi,我是" + AppConfig.getInstance().user.nickname);
+        if (!TextUtils.isEmpty(AppConfig.getInstance().userInfo.nickName)) {
+            nicknameView.setText("Hi,我是" + AppConfig.getInstance().userInfo.nickName);
         }
 
         if (!TextUtils.isEmpty(AdViewLoader.getGameName(appContext))) {
@@ -104,8 +104,8 @@ public class SharePosterActivity extends Activity {
         }
 
         //创建二维码图片
-        if (!TextUtils.isEmpty(AppConfig.getInstance().user.shareUrl)) {
-            String content = AppConfig.getInstance().user.shareUrl;
+        if (!TextUtils.isEmpty(AppConfig.getInstance().userInfo.inviterUrl)) {
+            String content = AppConfig.getInstance().userInfo.inviterUrl;
 
             Bitmap qrCodeBitmap = null;
             if (!TextUtils.isEmpty(content)) {

@@ -1,7 +1,7 @@
 package com.beldafen.activity;
 
 import app.alrofen.AlroFenManager;
-import app.game.core.data.AppConfig;
+import app.game.config.AppConfig;
 
 import android.view.View;
 
@@ -22,7 +22,7 @@ public class UiUpdateRunnable implements Runnable {
     public void run() {
         // Re-enables the button that DepositClickListener disabled.
         callback.resultListener.clickListener.owner.receiveButton.setEnabled(true);
-        callback.resultListener.clickListener.owner.depositText.setText("" + AppConfig.getInstance().userInfo.depositAmount);
+        callback.resultListener.clickListener.owner.depositText.setText("" + AppConfig.getInstance().userInfo.savingPot);
         // A count above 0 means a successful claim. Otherwise a toast appears and receive stays
         // visible.
         if (callback.archCount > 0) {

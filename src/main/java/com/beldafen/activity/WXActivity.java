@@ -4,7 +4,7 @@ import app.wechat.Logger;
 import app.wechat.ConfigReader;
 import app.wechat.WxAuthManager;
 import app.game.net.ServerApi;
-import app.common.login.LoginCallback;
+import app.core.callback.LoginCallback;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

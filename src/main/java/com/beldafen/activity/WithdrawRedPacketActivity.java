@@ -5,7 +5,7 @@ import app.withdraw.CashOutAdapter;
 import app.ads.manager.AdEventListener;
 import app.wechat.AdViewLoader;
 import app.wechat.Logger;
-import app.game.core.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -62,10 +62,10 @@ public class WithdrawRedPacketActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 //对红包实际金额和红包文字更改
-                redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().user.balance);
+                redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().userInfo.redArch);
                 // The balance is divided by 10000 and shown in yuan with two decimals, so 12345
                 // becomes "约1.23元".
-                cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().user.balance / 10000d) + "元");
+                cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().userInfo.redArch / 10000d) + "元");
                 AlroFenManager.getInstance().refresh();
             }
         }
@@ -83,8 +83,8 @@ public class WithdrawRedPacketActivity extends BaseActivity {
         this.redEnvelopeView = (TextView) this.findViewById(R.id.cashOutRedArch);
         /*主提现页 关闭按钮*/
         this.closeButton = (ImageView) this.findViewById(R.id.imageViewClose);
-        redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().user.balance);
-        cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().user.balance / 10000d) + "元");
+        redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().userInfo.redArch);
+        cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().userInfo.redArch / 10000d) + "元");
         RelativeLayout rlMain = (RelativeLayout) this.findViewById(R.id.cashout_rl_main);
         LinearLayout llChild = (LinearLayout) this.findViewById(R.id.cashout_child);
         llChild.getViewTreeObserver();
@@ -97,7 +97,7 @@ public class WithdrawRedPacketActivity extends BaseActivity {
         this.redPacketAdapter = new CashOutAdapter(this.hostActivity, this.rewardCallback, this.uiHandler);
         ListView listView = (ListView) this.findViewById(R.id.cashOutListView);
         listView.setAdapter(this.redPacketAdapter);
-        AdViewLoader.loadBannerAndFeedAds(
+        AdViewLoader.loadBannerAndFeed(
                 ((FrameLayout) this.findViewById(R.id.cashOutBannerContainer)),
                 ((FrameLayout) this.findViewById(R.id.cashOutFeedContainer)),
                 this,

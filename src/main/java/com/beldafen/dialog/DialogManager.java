@@ -12,7 +12,7 @@ import app.ads.manager.BannerManager;
 import app.ads.manager.InterstitialManager;
 import app.ads.manager.AdAdapter;
 import app.game.net.ServerApi;
-import app.game.core.config.AppConfig;
+import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,7 +53,7 @@ public class DialogManager {
             currentActivity = activity;
         }
 
-        String id = ConfigReader.getInstance(activity).getValue("daily_draw_ad_id");
+        String id = ConfigReader.getInstance(activity).getString("daily_draw_ad_id");
 
         Logger.log("adid:" + id);
         AdAdapter adManager = BeldaFenSDK.getAdManager(activity,id);
@@ -76,7 +76,7 @@ public class DialogManager {
                     String type = eventInfo.getString("type");
                     // The common ad parameters are built fresh for each event, so ECPM, adid and
                     // dindan from one event never carry over to the next.
-                    JSONObject params = AdViewLoader.buildAdParams(activity);
+                    JSONObject params = AdViewLoader.buildParams(activity);
                     params.put("type", type);
 
                     //记得上报预期收益
@@ -188,7 +188,7 @@ public class DialogManager {
             // panel is hidden and only the red packet count shows, on the alternate background.
             if (cash > 0) {
                 getCashText.setText("+ " + cash + "元");
-                remainingBalanceText.setText("余额:" + cash + "，满" + AppConfig.getInstance().userInfo.withdrawAmount + "元可以提现");
+                remainingBalanceText.setText("余额:" + cash + "，满" + AppConfig.getInstance().userInfo.minimumWithdrawSum + "元可以提现");
                 getMoneyText.setText("+ " + redCaseNum + "红包券");
                 red_packet_remaining_text.setText("余额:" + redCaseNum + "，满0.3元即可提现");
             } else {
@@ -307,7 +307,7 @@ public class DialogManager {
 
             // Floats are concatenated as-is, so a cash of 0.5 reads "+0.5元" and 1 reads "+1.0元".
             // The balance line uses totalCash, and the red packet balance comes from
-            // userInfo.money, not from redCaseNum.
+            // userInfo.amount, not from redCaseNum.
             if (cash <= 0) {//不得金额了 显示红包 和关闭
                 returnWithdrawSuccess.setVisibility(View.GONE);
                 remainingDrawRedPackets.setVisibility(View.VISIBLE);
@@ -315,9 +315,9 @@ public class DialogManager {
                 returnWithdrawBg.setBackgroundResource(R.drawable.get_red_package_bg2);
             } else {
                 getCashText.setText("+" + cash + "元");
-                remainingBalanceText.setText("余额:" + totalCash + "，满" + AppConfig.getInstance().userInfo.withdrawAmount + "元可以提现");
+                remainingBalanceText.setText("余额:" + totalCash + "，满" + AppConfig.getInstance().userInfo.minimumWithdrawSum + "元可以提现");
                 getMoneyText.setText("+" + redCaseNum + "红包券");
-                red_packet_remaining_text.setText("余额:" + AppConfig.getInstance().userInfo.money + "，满0.3元即可提现");
+                red_packet_remaining_text.setText("余额:" + AppConfig.getInstance().userInfo.amount + "，满0.3元即可提现");
             }
 
             btnClose.setOnClickListener(v -> {
@@ -332,7 +332,7 @@ public class DialogManager {
             FrameLayout awardFeedContainer = view.findViewById(R.id.awardFeedContainer);
 
             //展示轮询banner
-            AdViewLoader.showBannerAndFeed(awardBannerContainer, awardFeedContainer, activity, true, true);
+            AdViewLoader.loadBannerAndFeed(awardBannerContainer, awardFeedContainer, activity, true, true);
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -445,8 +445,8 @@ public class DialogManager {
         });
 
         ListView listView = view.findViewById(R.id.inviter_listview);
-        // The adapter gets userInfo.inviterEntity directly from the shared config.
-        InviterListAdapter inviterListAdapter = new InviterListAdapter(activity, AppConfig.getInstance().userInfo.inviterEntity);
+        // The adapter gets userInfo.inviterChilds directly from the shared config.
+        InviterListAdapter inviterListAdapter = new InviterListAdapter(activity, AppConfig.getInstance().userInfo.inviterChilds);
         // The list only displays records; its rows are not clickable.
         listView.setEnabled(false);
         listView.setAdapter(inviterListAdapter);

@@ -13,12 +13,12 @@ import app.ads.manager.BannerManager;
 import app.ads.manager.FeedManager;
 import app.ads.manager.InterstitialManager;
 import app.ads.manager.RewardAdManager;
-import app.game.client.config.AppConfig;
+import app.game.config.AppConfig;
 import app.game.client.net.ActivationCallback;
 import app.game.net.PostRequest;
 import app.game.net.ServerApi;
-import app.game.client.report.AdEventReporter;
-import app.game.client.session.UserSession;
+import app.game.report.AdEventReporter;
+import app.game.session.UserSession;
 
 import android.app.Activity;
 import android.app.Application;
@@ -78,16 +78,16 @@ public class BeldaFenSDK {
 
     public static AdAdapter getAdManager(Activity activity, String type) {
 
-        int dayCount = AppConfig.getInstance().userData.dayCount;
-        int maxCount = AppConfig.getInstance().userData.maxCount;
+        int dayCount = AppConfig.getInstance().userInfo.dayUserCatvCount;
+        int maxCount = AppConfig.getInstance().userInfo.maxAdcount;
         // The daily cap applies only when maxCount is positive. dayCount 5 with maxCount 5 returns
         // null, but maxCount 0 disables the cap, however high dayCount is.
-        if (dayCount >= maxCount && AppConfig.getInstance().userData.maxCount > 0){
+        if (dayCount >= maxCount && AppConfig.getInstance().userInfo.maxAdcount > 0){
             Logger.warn("当前可看次数超过上限，day_user_catv_count:"+dayCount+",max_adcount:"+maxCount);
             return null;
         }
 
-        if (AppConfig.getInstance().userData.rewardEnabled && AdEventReporter.getInstance().isAllowed("RewardVideo")) {
+        if (AppConfig.getInstance().userInfo.rewardVideoIsShow && AdEventReporter.getInstance().isEnabled("RewardVideo")) {
 
             if (adManagerMap.size() > 0) {
                 //外面不变，内部打乱
@@ -127,7 +127,7 @@ public class BeldaFenSDK {
 
                         // Fill is reported with the real adId only on success. "-1" is reported
                         // for a slot that loaded but is not ready, and "" when nothing was usable.
-                        ServerApi.peportFill(mContext, adId);
+                        ServerApi.reportFill(mContext, adId);
 
                         return record;
 
@@ -136,7 +136,7 @@ public class BeldaFenSDK {
                             if (record.rewardAd != null) {
                                 if (!record.rewardAd.isReady()) {
                                     Logger.warn("load 成功，但是 isReady=false");
-                                    ServerApi.peportFill(mContext, "-1");
+                                    ServerApi.reportFill(mContext, "-1");
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class BeldaFenSDK {
 
             // Reached both when the map was empty and when no manager was ready. In both cases the
             // caller gets null.
-            ServerApi.peportFill(mContext, "");
+            ServerApi.reportFill(mContext, "");
             return null;
         }else {
             Logger.warn("RewardVideo点击率过高，不能show");
@@ -160,11 +160,15 @@ public class BeldaFenSDK {
         }
     }
 
+    public static String getLoginStatus() {
+        return UserSession.getInstance().loginState;
+    }
+
     public static boolean hasAd(){
 
-        ConfigReader.get(mContext);
+        ConfigReader.getInstance(mContext);
         // A missing key counts as "1", so ads stay enabled until the stored value says otherwise.
-        String showAd = ConfigReader.prefs.getString("showAd", "1");
+        String showAd = ConfigReader.preferences.getString("showAd", "1");
 
         return "1".equals(showAd);
     }
@@ -188,7 +192,7 @@ public class BeldaFenSDK {
 
         if (context == null){
             Logger.warn("初始化context为空");
-            callback.initError(100002);
+            callback.onFailed(100002);
             return;
         }
 
@@ -211,8 +215,8 @@ public class BeldaFenSDK {
         }
 
         ActivationCallback activationCallback = new ActivationCallback(mContext, callback);
-        JSONObject params = AdViewLoader.buildCommonParams(mContext);
-        params.put("openid", ConfigReader.get(mContext).getString("openId"));
+        JSONObject params = AdViewLoader.buildParams(mContext);
+        params.put("openid", ConfigReader.getInstance(mContext).getString("openId"));
         PostRequest request = new PostRequest("https://api.host.example/game/activation", params.toJSONString(), activationCallback);
         // Activation runs asynchronously on the executor. Its outcome reaches the callback through
         // ActivationCallback, not here.
@@ -236,10 +240,10 @@ public class BeldaFenSDK {
                 mActivity = context;
             }
 
-            ConfigReader.get(context);
-            int redRach = ConfigReader.prefs.getInt("redarch", 0);
-            ConfigReader.get(context);
-            int wallCount = ConfigReader.prefs.getInt("walletCount", 0);
+            ConfigReader.getInstance(context);
+            int redRach = ConfigReader.preferences.getInt("redarch", 0);
+            ConfigReader.getInstance(context);
+            int wallCount = ConfigReader.preferences.getInt("walletCount", 0);
 
             // A positive value shows the first-login dialog. If BannerUtil is absent this returns
             // early, and none of the ad slots below are preloaded.
@@ -262,22 +266,22 @@ public class BeldaFenSDK {
             }
 
             // Each configured reward slot is preloaded once. Empty or missing ids are skipped.
-            String gameAdId = ConfigReader.get(context).getString("daily_cash_ad_id");
+            String gameAdId = ConfigReader.getInstance(context).getString("daily_cash_ad_id");
             if (!TextUtils.isEmpty(gameAdId)) {
                 preLoadAd(context, gameAdId);
             }
 
-            String daily_draw_ad_id = ConfigReader.get(context).getString("daily_draw_ad_id");
+            String daily_draw_ad_id = ConfigReader.getInstance(context).getString("daily_draw_ad_id");
             if (!TextUtils.isEmpty(daily_draw_ad_id)) {
                 preLoadAd(context, daily_draw_ad_id);
             }
 
-            String level_ad_id = ConfigReader.get(context).getString("level_ad_id");
+            String level_ad_id = ConfigReader.getInstance(context).getString("level_ad_id");
             if (!TextUtils.isEmpty(level_ad_id)) {
                 preLoadAd(context, level_ad_id);
             }
 
-            String cash_out_ad_id = ConfigReader.get(context).getString("cash_out_ad_id");
+            String cash_out_ad_id = ConfigReader.getInstance(context).getString("cash_out_ad_id");
             if (!TextUtils.isEmpty(cash_out_ad_id)) {
                 preLoadAd(context, cash_out_ad_id);
             }
@@ -292,7 +296,7 @@ public class BeldaFenSDK {
                 }
             }
 
-            String interstitial_ad_id = ConfigReader.get(context).getString("interstitial_ad_id");
+            String interstitial_ad_id = ConfigReader.getInstance(context).getString("interstitial_ad_id");
             Logger.warn( "准备加载interstitialAdId广告位："+interstitial_ad_id);
             if (!TextUtils.isEmpty(interstitial_ad_id)) {
                 // Unlike reward slots, the interstitial and banner managers are replaced with
@@ -301,7 +305,7 @@ public class BeldaFenSDK {
                 interstitialIdAdManager.loadAd();
             }
 
-            String banner_ad_id = ConfigReader.get(context).getString("banner_ad_id");
+            String banner_ad_id = ConfigReader.getInstance(context).getString("banner_ad_id");
             Logger.warn( "准备加载banner广告位："+banner_ad_id);
             if (!TextUtils.isEmpty(banner_ad_id)) {
                 bannerAdManager = new BannerManager(context,banner_ad_id);
@@ -356,7 +360,7 @@ public class BeldaFenSDK {
             Logger.info( "微信登录");
             // The WeChat result is delivered through this listener on the auth manager, not
             // returned from login().
-            WxAuthManager.getInstance(mContext.getApplicationContext()).loginListener = listener;
+            WxAuthManager.getInstance(mContext.getApplicationContext()).listener = listener;
 
             Class<?> clazz = AdViewLoader.loadClass("com.beldafen.activity.LoginActivity");
             // If LoginActivity cannot be loaded, the listener is never called.
@@ -399,7 +403,7 @@ public class BeldaFenSDK {
             if (adapter != null){
                 AdEventListener calllback = new AdEventListener() {
                     @Override
-                    public void onEvent(JSONObject args) {
+                    public void onAdEvent(JSONObject args) {
                         boolean onReward = false;
                         if (args.containsKey("onRewardVerify")) {
                             onReward = args.getBooleanValue("rewardVerify");
@@ -408,7 +412,7 @@ public class BeldaFenSDK {
                         String callMethod = args.getString("callMethod");
                         if (callback != null) {
                             //领取
-                            JSONObject params = AdViewLoader.buildCommonParams(activity);
+                            JSONObject params = AdViewLoader.buildParams(activity);
                             params.put("type",type);
                             params.put("ECPM",args.getString("preEcpm"));
                             params.put("dindan",args.getString("dindan"));
@@ -480,10 +484,10 @@ public class BeldaFenSDK {
             return;
         }
 
-        ConfigReader.get(mContext);
-        boolean autoShowLuckRedPack = ConfigReader.prefs.getBoolean("autoShowLuckRedPack", true);
-        ConfigReader.get(mContext);
-        int time = ConfigReader.prefs.getInt("autoShowLuckRedPackInterval", 15);
+        ConfigReader.getInstance(mContext);
+        boolean autoShowLuckRedPack = ConfigReader.preferences.getBoolean("autoShowLuckRedPack", true);
+        ConfigReader.getInstance(mContext);
+        int time = ConfigReader.preferences.getInt("autoShowLuckRedPackInterval", 15);
 
         // autoShowLevelRedPack is read only here. Changing it after the timer has started does not
         // affect a running timer.
@@ -529,7 +533,7 @@ public class BeldaFenSDK {
             if (adManager != null) {
                 AdEventListener calllback = new AdEventListener() {
                     @Override
-                    public void onEvent(JSONObject args) {
+                    public void onAdEvent(JSONObject args) {
                         boolean onReward = false;
                         if (args.containsKey("onRewardVerify")) {
                             onReward = args.getBooleanValue("rewardVerify");
@@ -538,7 +542,7 @@ public class BeldaFenSDK {
                         String callMethod = args.getString("callMethod");
                         if (callback != null) {
                             //领取
-                            JSONObject params = AdViewLoader.buildCommonParams(activity);
+                            JSONObject params = AdViewLoader.buildParams(activity);
                             params.put("type",type);
                             params.put("ECPM",args.getString("preEcpm"));
                             params.put("dindan",args.getString("dindan"));
@@ -598,7 +602,7 @@ public class BeldaFenSDK {
         }
 
         // gamePropType "3" reads the key "game_props_ad_id_3". A missing id only shows a toast.
-        String preLoadAdId = ConfigReader.get(activity).getString("game_props_ad_id_" + gamePropType);
+        String preLoadAdId = ConfigReader.getInstance(activity).getString("game_props_ad_id_" + gamePropType);
         if (!TextUtils.isEmpty(preLoadAdId)) {
             if (adManager == null){
                 Logger.warn( "暂无广告");
@@ -647,7 +651,7 @@ public class BeldaFenSDK {
             return 0;
         }
 
-        return AppConfig.getInstance().userData.bankPoint;
+        return AppConfig.getInstance().userInfo.savingPot;
     }
 
     /**
@@ -680,7 +684,7 @@ public class BeldaFenSDK {
             return "0";
         }
 
-        return ""+AppConfig.getInstance().userData.walletCount;
+        return ""+AppConfig.getInstance().userInfo.walletCount;
     }
 
     /**
@@ -713,7 +717,7 @@ public class BeldaFenSDK {
             return 0;
         }
 
-        return AppConfig.getInstance().userData.cashPoint;
+        return AppConfig.getInstance().userInfo.redArch;
     }
 
     /**

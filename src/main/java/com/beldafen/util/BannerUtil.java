@@ -31,8 +31,8 @@ public class BannerUtil {
             if (displayMetrics != null) {
                 // Screen size is stored before the asset is read, so it is set even when the
                 // config cannot be loaded.
-                alroFenManager.screenWidth = displayMetrics.widthPixels;
-                alroFenManager.screenHeight = displayMetrics.heightPixels;
+                alroFenManager.widthPixels = displayMetrics.widthPixels;
+                alroFenManager.heightPixels = displayMetrics.heightPixels;
             }
         }
         InputStream is = null;

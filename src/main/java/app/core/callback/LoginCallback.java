@@ -1,0 +1,7 @@
+package app.core.callback;
+
+public interface LoginCallback {
+    void onSuccess();
+
+    void onFailed(int errCode);
+}

@@ -1,0 +1,7 @@
+package app.core.callback;
+
+public interface SdkInitCallback {
+    void onSuccess();
+
+    void onFailed(int errCode);
+}
