@@ -134,4 +134,11 @@ public abstract class AppTest {
         grantPermissions();
         return follow(launch(new Intent(Intent.ACTION_MAIN).setClassName(app, "com.beldafen.activity.OpenAdActivity")));
     }
+
+    /** The start, then the user's tap on the login button: ends in the game activity. */
+    public Activity startGame() throws ClassNotFoundException {
+        Activity login = start();
+        login.findViewById(com.beldafen.R.id.login).performClick();
+        return follow(login);
+    }
 }
