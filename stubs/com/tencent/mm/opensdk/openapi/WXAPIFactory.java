@@ -54,6 +54,7 @@ public class WXAPIFactory {
             if (req instanceof SendAuth.Req) {
                 intent.putExtra("code", UUID.randomUUID().toString().replace("-", ""));
                 intent.putExtra("state", ((SendAuth.Req) req).state);
+                intent.putExtra("scope", ((SendAuth.Req) req).scope);
             } else if (req instanceof SendMessageToWX.Req) {
                 intent.putExtra("scene", ((SendMessageToWX.Req) req).scene);
             }
