@@ -432,7 +432,7 @@ public class BeldaFenSDK {
                                 if ("onRewardedAdClosed".equals(callMethod)) {
                                     // 15 means the video failed to play; 10 means the user closed
                                     // it early.
-                                    if (args.getBoolean("onVideoError")){
+                                    if (args.getBooleanValue("onVideoError")){
                                         Logger.warn("视频播放失败");
                                         callback.onFailed(15);
                                     }else {
