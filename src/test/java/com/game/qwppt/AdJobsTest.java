@@ -406,4 +406,20 @@ public class AdJobsTest extends AppTest {
         assertEquals(Arrays.asList(zeros, zeros, zeros, "2.5,2.5,50,50,1250", "-1.0,-1.0,50,-1,-1", "-1.0,-1.0,-1,-1,-1",
                 "0.0,0.0,-1,0,0", "0.0,0.0,-1,0,0", "-1.0,-1.0,-2,-1,-1", zeros), results);
     }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void deprecatedOverloads_asCoded() throws Exception {
+        Activity game = startGame();
+        ShadowDialog.getLatestDialog().dismiss();
+        BeldaFenSDK.showRewardAd(game, callback);
+        waitIdle();
+        BeldaFenSDK.showRewardAd(Robolectric.buildActivity(Activity.class).get(), callback);
+        assertEquals(Arrays.asList("ok", "12"), results);
+        assertFalse(BeldaFenSDK.isShow);
+
+        BeldaFenSDK.loadRewardAd(game, "3");
+        waitIdle();
+        assertEquals("gamePropType:3 不合法，请检查gamePropType", ShadowToast.getTextOfLatestToast());
+    }
 }
