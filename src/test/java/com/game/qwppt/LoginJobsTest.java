@@ -55,7 +55,8 @@ import java.util.List;
 public class LoginJobsTest extends AppTest {
     final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
-    final LoginCallback listener = new LoginCallback() {
+    /** Records what the login and init callbacks are told. */
+    class Listener implements LoginCallback, SdkInitCallback {
         @Override
         public void onSuccess() {
             results.add("success");
@@ -65,7 +66,9 @@ public class LoginJobsTest extends AppTest {
         public void onFailed(int errCode) {
             results.add("failed " + errCode);
         }
-    };
+    }
+
+    final Listener listener = new Listener();
 
     JSONObject config() {
         return server.state.getJSONObject("config");
@@ -150,18 +153,7 @@ public class LoginJobsTest extends AppTest {
         login.initViews();
         waitIdle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != retry);
-        SdkInitCallback callback = new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailed(int errCode) {
-                results.add("failed " + errCode);
-            }
-        };
-        BeldaFenSDK.init(null, callback);
+        BeldaFenSDK.init(null, listener);
         int requests = server.requests.size();
         BeldaFenSDK.init(app, null);
         waitIdle();
