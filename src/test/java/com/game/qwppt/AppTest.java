@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -109,12 +110,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the activity an intent names, as Android would. */
+    /** Starts the activity an intent names, as Android would, and keeps its controller. */
     @SuppressWarnings("unchecked")
-    public Activity launch(Intent intent) throws ClassNotFoundException {
+    public ActivityController<Activity> controller(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("screen: " + type.getName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        return controller(intent).get();
     }
 
     /** Follows each activity the app starts until none is started any more; returns the last. */

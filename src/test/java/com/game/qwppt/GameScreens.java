@@ -24,7 +24,6 @@ import com.beldafen.sdk.BeldaFenSDK;
 import com.game.qwppt.wxapi.WXEntryActivity;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,14 +50,12 @@ public abstract class GameScreens extends AppTest {
     }
 
     /** Runs a user action and builds the screen the app starts from it, as Android would. */
-    @SuppressWarnings("unchecked")
     public ActivityController<Activity> open(Runnable action) throws ClassNotFoundException {
         action.run();
         waitIdle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", next);
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        ActivityController<Activity> screen = (ActivityController<Activity>) Robolectric.buildActivity(type, next).setup();
+        ActivityController<Activity> screen = controller(next);
         waitIdle();
         return screen;
     }
