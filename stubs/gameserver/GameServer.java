@@ -194,6 +194,10 @@ public class GameServer {
             JSONObject task = data().getJSONObject("day_task_data");
             task.put("watch_video_already", Math.min(task.getIntValue("watch_video_already") + 1,
                     task.getIntValue("watch_video_total")));
+            if ("9".equals(req.getString("type"))) { // a paid daily-lottery draw uses up one draw
+                JSONObject draws = data().getJSONObject("choujiang_cishu");
+                draws.put("cishu", Math.max(0, draws.getIntValue("cishu") - 1));
+            }
         }
         double wallet = user().getDoubleValue("walletCount");
         return ok().fluentPut("msg", coupons > 0 ? "奖励已发放" : "无奖励").fluentPut("redarch", coupons)

@@ -185,12 +185,13 @@ public class RewardAdManager implements AdAdapter {
 
     /**
      * Shows only when a load succeeded and the SDK reports ready. It clears rewardVerified and
-     * gives each show a fresh adName, which tags all event reports for that show. On failure it
-     * starts a load and returns false.
+     * the last show's callbackJson, and gives each show a fresh adName, which tags all event
+     * reports for that show. On failure it starts a load and returns false.
      */
     public boolean showAd() {
         if (adLoaded && rewardAd != null && rewardAd.isReady()) {
             rewardVerified = false;
+            callbackJson = null;
             adName = java.util.UUID.randomUUID().toString();
             Logger.debug("ADManager adName:" + adName);
             //设置广告的交互监听回调
@@ -322,11 +323,11 @@ public class RewardAdManager implements AdAdapter {
             Logger.info("ADManager onRewardedAdClosed");
             AdEventListener adEventListener = callbacks.get(callType);
             if (adEventListener != null) {
-                // showAd does not clear callbackJson. A close not preceded by onRewardVerify or a
-                // show failure therefore forwards the last snapshot. It sends an empty object only
-                // when no snapshot exists yet.
+                // Forwards this show's snapshot from onRewardVerify or a show failure. A close
+                // without one sends only whether the video failed to play.
                 if (callbackJson == null) {
                     callbackJson = new JSONObject();
+                    callbackJson.put("onVideoError", videoError);
                 }
                 callbackJson.put("callMethod", "onRewardedAdClosed");
                 adEventListener.onAdEvent(callbackJson);
@@ -353,8 +354,8 @@ public class RewardAdManager implements AdAdapter {
             Logger.info("ADManager onVideoError");
             GMAdEcpmInfo showEcpm = rewardAd != null ? rewardAd.getShowEcpm() : null;
             AdEventReporter.getInstance().report("onVideoError", adId, adName, showEcpm);
-            // The flag is copied into the result on reward verify or show failure. It is cleared
-            // only when a new load starts.
+            // The flag is copied into the result on reward verify, show failure or a close without
+            // either. It is cleared only when a new load starts.
             setVideoError(true);
             if (statistics == 1) {
                 ServerApi.reportStep(activity, "onVideoError");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.beldafen.R;
 import com.beldafen.dialog.DialogManager;
+import com.beldafen.util.TTToast;
 
 /** 每日抽奖页：转盘停下后播放激励视频（类型9），看完发放奖励。 */
 public class EveryDayLotteryActivity extends BaseActivity {
@@ -70,6 +71,10 @@ public class EveryDayLotteryActivity extends BaseActivity {
         findViewById(R.id.everyDayLotteryDraw).setOnClickListener(v -> {
             if (adLoading) {
                 Logger.log("正在抽奖");
+                return;
+            }
+            if (AppConfig.getInstance().lottery.drawCount <= 0) {
+                TTToast.show(this, "今日抽奖次数已用完");
                 return;
             }
             adLoading = true;

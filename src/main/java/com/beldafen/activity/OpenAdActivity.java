@@ -464,8 +464,7 @@ public class OpenAdActivity extends Activity {
         if (wasStopped) {
             // 如果返回true，则跳转到登录页面
             showLoginAndFinish();
-        }
-        if (adShown && paused && adClicked) {
+        } else if (adShown && paused && adClicked) {
             showLoginAndFinish();
         }
         super.onResume();

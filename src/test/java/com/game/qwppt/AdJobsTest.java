@@ -163,10 +163,13 @@ public class AdJobsTest extends AppTest {
 
         BeldaFenSDK.showRewardAd(Robolectric.buildActivity(Activity.class).setup().get(), 0, callback);
         assertFalse(BeldaFenSDK.isShow);
-        // The stand-in's events go nowhere; the test plays them through the manager's listener.
+        BeldaFenSDK.showRewardAd(game, 0, callback);
+        waitIdle();
+        // From here the stand-in's events go nowhere; the test plays them through the manager's listener.
         GMRewardedAdListener events = manager.rewardListener;
         manager.rewardListener = (GMRewardedAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{GMRewardedAdListener.class}, (proxy, method, args) -> null);
+        // A second show on the same manager, closed early, pays nothing.
         BeldaFenSDK.showRewardAd(game, 0, callback);
         assertTrue(BeldaFenSDK.isShow);
         events.onRewardedAdShow();
@@ -179,13 +182,17 @@ public class AdJobsTest extends AppTest {
         assertFalse(BeldaFenSDK.isShow);
         waitIdle();
         BeldaFenSDK.showRewardAd(game, 0, callback);
-        events.onVideoError();
         events.onRewardedAdShowFail(new AdError(40002, "not shown"));
+        waitIdle();
+        BeldaFenSDK.showRewardAd(game, 0, callback);
+        events.onVideoError();
         events.onRewardedAdClosed();
         waitIdle();
-        assertEquals(Arrays.asList("12", "10", "13", "11", "15"), results);
+        assertEquals(Arrays.asList("12", "ok", "10", "13", "11", "15"), results);
         assertFalse(BeldaFenSDK.isShow);
 
+        manager.loadAd(); // the next ad for the checks below
+        waitIdle();
         AppConfig.UserInfo user = AppConfig.getInstance().userInfo;
         user.dayUserCatvCount = user.maxAdcount;
         assertNull(BeldaFenSDK.getAdManager(game, "0"));
@@ -196,7 +203,7 @@ public class AdJobsTest extends AppTest {
         waitIdle();
         List<String> fills = sent("/brickgame/fill", "adId");
         Collections.sort(fills);
-        assertEquals(Arrays.asList("", "-1", "102001001", "102001001", "102001001"), fills);
+        assertEquals(Arrays.asList("", "-1", "102001001", "102001001", "102001001", "102001001", "102001001"), fills);
     }
 
     @Test

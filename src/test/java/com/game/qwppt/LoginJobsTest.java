@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,10 +44,12 @@ import app.ads.SplashAdLoadCallback;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,24 +102,40 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void splash_showsConfiguredAdThenLogin() throws Exception {
-        ConfigReader.getInstance(app).putString("ad_appid", "5001001");
-        ConfigReader.getInstance(app).putString("open_ad_id", "102001008");
-        grantPermissions();
-        OpenAdActivity splash = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
+        start(); // the first activation stores the ad ids, so the next launch shows the splash
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app, OpenAdActivity.class.getName());
+        ActivityController<Activity> clicked = controller(launcher);
+        OpenAdActivity splash = (OpenAdActivity) clicked.get();
         waitIdle();
         assertTrue(GMMediationAdSdk.configLoadSuccess());
         assertEquals(1, splash.splashContainer.getChildCount());
         assertNull(nextStarted());
 
-        // A click stores whether splashes may still show; skipping goes on to login.
+        // A click stores whether splashes may still show; leaving for the ad and coming back opens one login.
         splash.splashContainer.getChildAt(0).performClick();
         waitIdle();
         assertTrue(ConfigReader.preferences.getBoolean("splashIsShow", false));
-        splash.splashAdListener.onAdSkip();
+        clicked.pause().stop().restart().start().resume();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
         assertTrue(splash.isFinishing());
+
+        // Left alone, the splash ends by itself; its skip control ends it at once.
+        OpenAdActivity alone = (OpenAdActivity) launch(launcher);
+        waitIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(alone.isFinishing());
+        OpenAdActivity skipped = (OpenAdActivity) launch(launcher);
+        waitIdle();
+        ArrayList<View> skip = new ArrayList<>();
+        skipped.splashContainer.findViewsWithText(skip, "跳过", View.FIND_VIEWS_WITH_TEXT);
+        skip.get(0).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(skipped.isFinishing());
         String log = AdEventReporter.getInstance().buildLog().toJSONString();
-        assertTrue(log, log.contains("\"Splash\"") && log.contains("onAdShow") && log.contains("onAdClicked") && log.contains("onAdSkip"));
+        assertTrue(log, log.contains("\"Splash\"") && log.contains("onAdShow") && log.contains("onAdClicked")
+                && log.contains("onAdDismiss") && log.contains("onAdSkip"));
 
         // A failed load goes to login too.
         OpenAdActivity failed = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
@@ -166,6 +185,7 @@ public class LoginJobsTest extends AppTest {
         config().put("certificationType", "1");
         LoginActivity login = (LoginActivity) start();
         assertEquals(View.VISIBLE, login.certificationLayout.getVisibility());
+        assertEquals(View.GONE, login.loginButton.getVisibility());
         EditText name = login.certificationNameInput;
         EditText idNumber = login.idNumberInput;
 

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -312,6 +313,7 @@ public class ScreenJobsTest extends GameScreens {
     @Test
     public void luckyRedPacketPopsUpAfterItsInterval_andLotteryDrawsOnceAtATime() throws Exception {
         server.state.getJSONObject("config").put("autoShowLuckRedPackInterval", 1);
+        server.state.getJSONObject("userdata").getJSONObject("choujiang_cishu").put("cishu", 1);
         Set<Thread> threads = Thread.getAllStackTraces().keySet();
         game();
 
@@ -334,7 +336,7 @@ public class ScreenJobsTest extends GameScreens {
         // Job 18: the draw turns the wheel, then plays an ad (type 9); a second draw waits for it.
         ActivityController<Activity> lottery = open(overlay(R.id.every_day_lottery_icon)::performClick);
         EveryDayLotteryActivity screen = (EveryDayLotteryActivity) lottery.get();
-        assertEquals("今日剩余抽奖次数：3", text(screen.findViewById(R.id.everyDayLotteryCount)));
+        assertEquals("今日剩余抽奖次数：1", text(screen.findViewById(R.id.everyDayLotteryCount)));
         View draw = screen.findViewById(R.id.everyDayLotteryDraw);
         coupons = user().getIntValue("red_arch");
         long ads = requests("/brickgame/game_task");
@@ -354,6 +356,14 @@ public class ScreenJobsTest extends GameScreens {
         granted = adReward("9", coupons);
         assertEquals("+" + granted + "红包券", text(dialogView(R.id.getMoneyText)));
         assertFalse(screen.adLoading);
+        // The paid draw used up the last one: a draw now only says so.
+        assertEquals("今日剩余抽奖次数：0", text(screen.findViewById(R.id.everyDayLotteryCount)));
+        draw.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitIdle();
+        assertEquals("今日抽奖次数已用完", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, wheel.getRotation(), 0);
+        assertEquals(ads + 1, requests("/brickgame/game_task"));
         close(lottery, R.id.everyDayLotteryClose);
     }
 

@@ -1,14 +1,18 @@
 // Stand-in for the ad mediation SDK's splash ad. showAd() fills the container with a coloured "AD"
-// view and reports the show (posted); a click on the view is an ad click. There is no countdown:
-// skip and dismiss come from whoever drives the listener. The small window is a third of the
-// slot's image size and cannot be shown directly.
+// view and reports the show (posted); a click on the view is an ad click, and its "跳过" control skips.
+// Like a splash ad it ends by itself: onAdDismiss is posted DISPLAY_MILLIS after the show, unless the
+// ad is skipped, clicked or taken off the screen first. The small window is a third of the slot's
+// image size and cannot be shown directly.
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.GMNetworkRequestInfo;
@@ -20,11 +24,17 @@ import java.util.List;
 public class GMSplashAd extends GMBaseAd {
     // The id of the one network this stand-in serves ads from.
     private static final int NETWORK_PLATFORM_ID = 6;
+    private static final long DISPLAY_MILLIS = 5000;
 
     private GMSplashAdListener listener;
     private GMSplashMinWindowListener minWindowListener;
     private GMAdSlotSplash adSlot;
     private boolean loaded;
+    private final Runnable dismiss = () -> {
+        if (listener != null) {
+            listener.onAdDismiss();
+        }
+    };
 
     public GMSplashAd(Activity activity, String adUnitId) {
         super(activity, adUnitId);
@@ -48,10 +58,35 @@ public class GMSplashAd extends GMBaseAd {
     }
 
     public void showAd(ViewGroup container) {
-        View view = placeholderView(Color.rgb(40, 120, 220));
+        FrameLayout view = new FrameLayout(activity);
+        view.addView(placeholderView(Color.rgb(40, 120, 220)));
         view.setOnClickListener(v -> {
+            handler.removeCallbacks(dismiss);
             if (listener != null) {
                 listener.onAdClicked();
+            }
+        });
+        TextView skip = new TextView(activity);
+        skip.setText("跳过");
+        skip.setTextColor(Color.WHITE);
+        skip.setBackgroundColor(Color.rgb(60, 60, 60));
+        skip.setPadding(dpToPx(12), dpToPx(6), dpToPx(12), dpToPx(6));
+        skip.setOnClickListener(v -> {
+            handler.removeCallbacks(dismiss);
+            if (listener != null) {
+                listener.onAdSkip();
+            }
+        });
+        view.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(dismiss);
             }
         });
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -60,6 +95,7 @@ public class GMSplashAd extends GMBaseAd {
                 listener.onAdShow();
             }
         });
+        handler.postDelayed(dismiss, DISPLAY_MILLIS);
     }
 
     public int getAdNetworkPlatformId() {
