@@ -134,10 +134,15 @@ public abstract class AppTest {
         }
     }
 
+    /** What the home screen's icon sends. */
+    public Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).setClassName(app, "com.beldafen.activity.OpenAdActivity");
+    }
+
     /** The start: the launcher, with the permissions the app asks for granted, followed until it rests. */
     public Activity start() throws ClassNotFoundException {
         grantPermissions();
-        return follow(launch(new Intent(Intent.ACTION_MAIN).setClassName(app, "com.beldafen.activity.OpenAdActivity")));
+        return follow(launch(launcher()));
     }
 
     /** The start, then the user's tap on the login button: ends in the game activity. */

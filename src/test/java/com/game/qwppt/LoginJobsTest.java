@@ -103,8 +103,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void splash_showsConfiguredAdThenLogin() throws Exception {
         start(); // the first activation stores the ad ids, so the next launch shows the splash
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app, OpenAdActivity.class.getName());
-        ActivityController<Activity> clicked = controller(launcher);
+        ActivityController<Activity> clicked = controller(launcher());
         OpenAdActivity splash = (OpenAdActivity) clicked.get();
         waitIdle();
         assertTrue(GMMediationAdSdk.configLoadSuccess());
@@ -121,12 +120,12 @@ public class LoginJobsTest extends AppTest {
         assertTrue(splash.isFinishing());
 
         // Left alone, the splash ends by itself; its skip control ends it at once.
-        OpenAdActivity alone = (OpenAdActivity) launch(launcher);
+        OpenAdActivity alone = (OpenAdActivity) launch(launcher());
         waitIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(alone.isFinishing());
-        OpenAdActivity skipped = (OpenAdActivity) launch(launcher);
+        OpenAdActivity skipped = (OpenAdActivity) launch(launcher());
         waitIdle();
         ArrayList<View> skip = new ArrayList<>();
         skipped.splashContainer.findViewsWithText(skip, "跳过", View.FIND_VIEWS_WITH_TEXT);
