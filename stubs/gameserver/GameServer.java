@@ -260,11 +260,15 @@ public class GameServer {
             user().put("already_cash_out_total", money(user().getDoubleValue("already_cash_out_total") + amount));
             remark = "邀请收益提现";
         } else if ("5".equals(type)) {
-            amount = user().getDoubleValue("walletCount");
+            amount = req.getDoubleValue("dangwei");
+            double wallet = user().getDoubleValue("walletCount");
             if (amount < user().getIntValue("minimumWithdrawSum")) {
-                return fail("满" + user().getIntValue("minimumWithdrawSum") + "元即可提现");
+                return fail("最低提现" + user().getIntValue("minimumWithdrawSum") + "元");
             }
-            user().put("walletCount", 0);
+            if (amount > wallet) {
+                return fail("余额不足");
+            }
+            user().put("walletCount", wallet - amount);
             remark = "钱包提现";
         } else {
             return fail("不支持的提现类型");

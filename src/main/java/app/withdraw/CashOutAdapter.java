@@ -101,6 +101,8 @@ public class CashOutAdapter extends BaseAdapter {
             }
         } else {
             viewHolder.button.setBackgroundResource(R.drawable.cash_out_grey);
+            // A recycled row from position 0 must not keep its withdraw or ad listener.
+            viewHolder.button.setOnClickListener(null);
         }
 
         viewHolder.moneyText.setText(item.amount);
@@ -110,8 +112,8 @@ public class CashOutAdapter extends BaseAdapter {
     }
 
     /**
-     * Handles a withdraw tap for one item. The button is disabled first so repeated taps cannot
-     * start a second request.
+     * Handles a withdraw tap for one item. The button is disabled while the request runs so
+     * repeated taps cannot start a second one.
      */
     public class CashOutClickListener implements View.OnClickListener {
 
@@ -128,9 +130,9 @@ public class CashOutAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Logger.log("点击领取按钮");
-            holder.button.setEnabled(false);
             if (AdViewLoader.isWechatBound()) {
                 Logger.log("已绑定微信 直接提现");
+                holder.button.setEnabled(false);
                 // This list always sends type "1"; the progress list sends "2".
                 ServerApi.withdraw(adapter.context, "1", item.id, new CashOutAdCallback(this));
             } else {

@@ -73,9 +73,10 @@ public class EveryDayGetMoneyAdapter extends BaseAdapter {
         } else {
             viewHolder = (RewardItemViewHolder) view.getTag();
         }
-        // A new listener is set on every bind, so a recycled row never keeps the record of its
-        // earlier position.
+        // A new listener and the enabled state are set on every bind, so a recycled row never keeps
+        // the record or the pending tap of its earlier position.
         viewHolder.button.setOnClickListener(new ProgressRewardClickListener(this, viewHolder, record));
+        viewHolder.button.setEnabled(true);
         viewHolder.titleText.setText(record.amount + "元");
         viewHolder.contentText.setText(record.amount + "元奖励进度");
         viewHolder.rateText.setText(record.bili);
@@ -106,14 +107,13 @@ public class EveryDayGetMoneyAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Logger.log("点击领取按钮");
-            // The button is disabled before the rate check so repeated taps cannot send another
-            // request.
-            holder.button.setEnabled(false);
             // 如果进度满了  点击可以提现 否则不能领取
             if (Objects.equals("100%", record.bili)) {
                 // Only the exact string "100%" counts as full; "100.0%" or "100" would not.
                 if (AdViewLoader.isWechatBound()) {
                     Logger.log("已绑定微信 直接提现");
+                    // Disabled while the request runs so repeated taps cannot send another one.
+                    holder.button.setEnabled(false);
                     // This list always sends type "2"; the cash-out list sends "1".
                     ServerApi.withdraw(adapter.context, "2", record.id, new ProgressRewardAdCallback(this));
                 } else {

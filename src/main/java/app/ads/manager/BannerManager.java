@@ -237,6 +237,7 @@ public class BannerManager {
             if (adView != null) container.addView(adView);
             else {
                 Logger.log("AdBannerManager1 重新加载展示");
+                loaded = false;
                 loadAd();
             }
         } else {

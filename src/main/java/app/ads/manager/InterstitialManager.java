@@ -103,10 +103,9 @@ public class InterstitialManager {
     public GMInterstitialFullAdLoadCallback loadCallback = new GMInterstitialFullAdLoadCallback() {
         @Override
         public void onInterstitialFullAdLoad() {
-            // Both load callbacks set loaded. Only the cached callback finishes a pending show, so
-            // a queued show waits until the media is cached.
+            // Both load callbacks set loaded. Only the cached callback clears loading and finishes a
+            // pending show, so a show made before the media is cached waits for it, with no new request.
             loaded = true;
-            loading = false;
             Logger.log("AdInterstitialFullManager 插全屏加载成功！");
             handler.removeCallbacks(loadRetryTask);
         }
@@ -269,7 +268,7 @@ public class InterstitialManager {
         showPending = true;
         if (loaded) {
             // loaded alone is not enough. The ad must also report isReady, or a new one is
-            // requested.
+            // requested unless this one's media is still being cached.
             if (interstitialAd != null && interstitialAd.isReady()) {
                 // The event listener is attached only at show time, so adListener receives events
                 // only for ads that were shown.

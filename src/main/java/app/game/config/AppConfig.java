@@ -126,7 +126,7 @@ public class AppConfig {
         public boolean fullScreenInterstitialIsShow;
         public boolean feedIsShow;
         public boolean bannerIsShow;
-        public boolean bannerIsShowAlt;
+        public boolean splashIsShow;
         public int splashOnAdShow;
         public int splashOnAdClicked;
         public int bannerOnAdShow;

@@ -322,7 +322,7 @@ public class ServerApi {
                                 config.userInfo.feedIsShow = obj1.getBooleanValue("feedIsShow");
                                 config.userInfo.bannerIsShow = obj1.getBooleanValue("bannerIsShow");
 
-                                config.userInfo.bannerIsShowAlt = obj1.getBooleanValue("bannerIsShow");
+                                config.userInfo.splashIsShow = obj1.getBooleanValue("splashIsShow");
                                 config.userInfo.splashOnAdShow = obj1.getIntValue("SplashonAdShow");
                                 config.userInfo.splashOnAdClicked = obj1.getIntValue("SplashonAdClicked");
                                 config.userInfo.bannerOnAdShow = obj1.getIntValue("BanneronAdShow");
@@ -344,7 +344,7 @@ public class ServerApi {
                         }
                         // This runs after every section whatever happened to it, so it stores the
                         // flag currently in userInfo, which may come from an earlier fetch.
-                        ConfigReader.getInstance(context).putBoolean("splashIsShow", AppConfig.getInstance().userInfo.bannerIsShowAlt);
+                        ConfigReader.getInstance(context).putBoolean("splashIsShow", AppConfig.getInstance().userInfo.splashIsShow);
                         if (callback != null) {
                             callback.onReward(0, 0, 0, 0, 0);
                         }

@@ -55,7 +55,12 @@ public class MyWalletActivity extends BaseActivity {
         String msgStr = "";
         if (! TextUtils.isEmpty(withdrawMoneyInput.getText().toString())) {
             //提现金额
-            withdrawAmount = Float.parseFloat(withdrawMoneyInput.getText().toString());
+            try {
+                withdrawAmount = Float.parseFloat(withdrawMoneyInput.getText().toString());
+            } catch (NumberFormatException e) {
+                // Text that is no number, such as a lone ".", counts as an amount of 0.
+                withdrawAmount = 0;
+            }
 
             // For example, with minWithdraw 10, an entry of 5 shows the minimum message even when
             // the balance is 50.
@@ -67,9 +72,8 @@ public class MyWalletActivity extends BaseActivity {
                             // Disabled to block repeat requests. Only handler message 1 enables it
                             // again.
                             withdrawButton.setEnabled(false);
-                            // withdrawAmount only decides whether the request is sent. withdraw
-                            // itself is passed "5" and "".
-                            ServerApi.withdraw(this, "5", "", new ServerApi.RewardCallback() {
+                            // The entered amount goes with type "5".
+                            ServerApi.withdraw(this, "5", String.valueOf(withdrawAmount), new ServerApi.RewardCallback() {
                                 @Override
                                 public void onReward(float redPacketMin, float redPacketMax, int packetNum, int headIcon, int taskNum) {
                                     handler.sendEmptyMessage(1); //提现成功

@@ -70,6 +70,8 @@ public class OpenAdActivity extends Activity {
      */
     public boolean paused = false;
 
+    public boolean showFailed = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -300,8 +302,13 @@ public class OpenAdActivity extends Activity {
             if (splashAd != null) {
                 AdEventReporter.getInstance().reportEvent("onAdShowFail", openAdId, posId, splashAd.getShowEcpm());
             }
-            // Each show failure starts a fresh load.
-            loadSplashAd(OpenAdActivity.this);
+            // A show failure starts one fresh load; a second failure goes on to login.
+            if (showFailed) {
+                showLoginAndFinish();
+            } else {
+                showFailed = true;
+                loadSplashAd(OpenAdActivity.this);
+            }
         }
 
         @Override

@@ -238,8 +238,7 @@ public class SharePosterActivity extends Activity {
                             String fileName = System.currentTimeMillis() + ".jpg";
 
                             File savePath = new File(file, fileName);
-                            try {
-                                FileOutputStream fos = new FileOutputStream(savePath);
+                            try (FileOutputStream fos = new FileOutputStream(savePath)) {
                                 // Saved as JPEG at quality 60. compress returns false when
                                 // encoding fails, and that is reported as a failed save.
                                 saveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);

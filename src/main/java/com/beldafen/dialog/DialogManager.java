@@ -139,8 +139,8 @@ public class DialogManager {
     public static void showDrawEndDialog(int redCaseNum, int cash, Activity activity) {
 
         try {
-            // This guard is cleared only by the two close buttons. If anything throws after the
-            // flag is set, the catch leaves it true and later calls return at once.
+            // This guard is cleared when the dialog goes away, by its close buttons or the back
+            // button, and by the catch when anything throws.
             if (isDialogShowing) {
                 return;
             }
@@ -162,6 +162,10 @@ public class DialogManager {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.activity_draw_the_end, null);// 获得自定义的dialog
             masterdialog.setContentView(view);   // 设置布局
+            masterdialog.setOnCancelListener(dialog -> {
+                isDialogShowing = false;
+                BeldaFenSDK.isShow = false;
+            });
             masterdialog.show();
 
             BeldaFenSDK.isShow = true;
@@ -215,6 +219,7 @@ public class DialogManager {
                 BeldaFenSDK.isShow = false;
             });
         } catch (Throwable t) {
+            isDialogShowing = false;
             t.printStackTrace();
         }
     }

@@ -518,11 +518,13 @@ public class BeldaFenSDK {
         isShow = true;
         if (mContext == null){
             Log.e("BeldaFenSDK", "没有调用setMainActivity接口");
+            reset();
             return;
         }
 
         if (!hasAd()){
             Logger.warn("服务器控制 不允许调用");
+            reset();
             return;
         }
 
@@ -604,8 +606,8 @@ public class BeldaFenSDK {
         // gamePropType "3" reads the key "game_props_ad_id_3". A missing id only shows a toast.
         String preLoadAdId = ConfigReader.getInstance(activity).getString("game_props_ad_id_" + gamePropType);
         if (!TextUtils.isEmpty(preLoadAdId)) {
-            if (adManager == null){
-                Logger.warn( "暂无广告");
+            if (adManager != null){
+                Logger.warn( "已预加载该广告位，不用加载");
                 return;
             }
 

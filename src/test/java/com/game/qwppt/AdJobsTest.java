@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,6 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.beldafen.R;
+import com.beldafen.dialog.DialogManager;
 import com.beldafen.sdk.BeldaFenSDK;
 import com.beldafen.sdk.RewardAdCallback;
 import com.bytedance.msdk.api.AdError;
@@ -37,6 +40,7 @@ import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -138,8 +142,13 @@ public class AdJobsTest extends AppTest {
         assertEquals(Collections.singletonList(shown.adId), sent("/brickgame/fill", "adId"));
         assertTrue(sent("/brickgame/step", "step").containsAll(Arrays.asList("onVideoComplete", "onRewardVerify", "onRewardedAdClosed")));
 
+        // The back button closes the first-login dialog as its close buttons do.
+        dialog.onBackPressed();
+        waitIdle();
+        assertFalse(dialog.isShowing());
+        assertFalse(DialogManager.isDialogShowing);
+
         // Again with no red_arch stored and a game prop slot added: no dialog, the new slot, fresh managers.
-        dialog.findViewById(R.id.getMoneyClose).performClick();
         ConfigReader.getInstance(game).putInt("redarch", 0);
         BeldaFenSDK.gamePropList.add("102009001");
         BeldaFenSDK.loadRewardAd(game);
@@ -259,6 +268,25 @@ public class AdJobsTest extends AppTest {
         waitIdle();
         assertEquals("onAdShow,onInterstitialFullClosed", events("Interstitial"));
         assertTrue(manager.loaded);
+
+        // Shown once loaded but before its media is cached: the same ad shows once it is cached.
+        BeldaFenSDK.loadRewardAd(game);
+        manager = BeldaFenSDK.interstitialIdAdManager;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!manager.loaded) {
+            looper.runOneTask();
+        }
+        GMInterstitialFullAd loaded = manager.interstitialAd;
+        manager.showActivity = game;
+        manager.showAd();
+        for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        boolean settled = looper.isIdle();
+        manager.showPending = false; // ends a chain of requests, were there one
+        assertTrue(settled);
+        assertEquals("onAdShow,onInterstitialFullClosed", events("Interstitial"));
+        assertFalse(loaded.isReady());
     }
 
     @Test
@@ -375,11 +403,15 @@ public class AdJobsTest extends AppTest {
         data.put("choujiang_cishu", "broken");
         data.put("day_pot", 1);
         data.getJSONObject("user_data").put("nick_name", "新名字");
+        data.getJSONObject("user_data").put("splashIsShow", false);
         ServerApi.fetchUserData(game, figures);
         waitIdle();
         assertEquals(3, c.lottery.drawCount);
         assertEquals(1, c.dayPot);
         assertEquals("新名字", c.userInfo.nickName);
+        // The splash follows its own setting, not the banner's.
+        assertFalse(ConfigReader.preferences.getBoolean("splashIsShow", true));
+        assertTrue(c.userInfo.bannerIsShow);
 
         ServerApi.withdraw(game, "3", "", figures);
         waitIdle();
@@ -428,5 +460,13 @@ public class AdJobsTest extends AppTest {
         BeldaFenSDK.loadRewardAd(game, "3");
         waitIdle();
         assertEquals("gamePropType:3 不合法，请检查gamePropType", ShadowToast.getTextOfLatestToast());
+        ConfigReader.getInstance(game).putString("game_props_ad_id_1", "102009001");
+        BeldaFenSDK.loadRewardAd(game, "1");
+        waitIdle();
+        Field field = BeldaFenSDK.class.getDeclaredField("adManager");
+        field.setAccessible(true);
+        RewardAdManager loaded = (RewardAdManager) field.get(null);
+        assertEquals("102009001", loaded.adId);
+        assertTrue(loaded.adLoaded && loaded.rewardAd.isReady());
     }
 }

@@ -140,6 +140,14 @@ public class LoginJobsTest extends AppTest {
         OpenAdActivity failed = Robolectric.buildActivity(OpenAdActivity.class).setup().get();
         new SplashAdLoadCallback(failed).onSplashAdLoadFail(new AdError(1, "no fill"));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // A failed show loads once more; failing again, it goes to login.
+        OpenAdActivity unshown = (OpenAdActivity) launch(launcher());
+        waitIdle();
+        unshown.splashAdListener.onAdShowFail(new AdError(2, "not shown"));
+        assertNull(nextStarted());
+        unshown.splashAdListener.onAdShowFail(new AdError(2, "not shown"));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(unshown.isFinishing());
     }
 
     @Test

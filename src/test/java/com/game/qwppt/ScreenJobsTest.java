@@ -65,9 +65,11 @@ public class ScreenJobsTest extends GameScreens {
         row(screen, R.id.everyDayGetMoneyList, 1, R.id.list_item_get).performClick();
         waitIdle();
         assertEquals("不可提现", toast());
+        assertTrue(row(screen, R.id.everyDayGetMoneyList, 1, R.id.list_item_get).isEnabled());
         row(screen, R.id.everyDayGetMoneyList, 0, R.id.list_item_get).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         dialogView(R.id.bindingWXClose).performClick();
+        assertTrue(row(screen, R.id.everyDayGetMoneyList, 0, R.id.list_item_get).isEnabled());
         close(cash, R.id.everyDayGetMoneyClose);
 
         // Job 11: the first tier is green when the coupons cover it; not bound, it asks to bind WeChat.
@@ -83,6 +85,7 @@ public class ScreenJobsTest extends GameScreens {
         tier.performClick();
         bindWeChat(screen);
         assertEquals(0, requests("/brickgame/redget"));
+        assertTrue(tier.isEnabled());
         close(withdraw, R.id.imageViewClose);
 
         // Bound: the green tier withdraws (type 1, its id); short of coupons it then plays an ad (type 8).
@@ -104,11 +107,22 @@ public class ScreenJobsTest extends GameScreens {
         int granted = adReward("8", 2000);
         assertEquals("+" + granted + "红包券", text(dialogView(R.id.getMoneyText)));
         assertEquals("账户余额:" + (2000 + granted), text(screen.findViewById(R.id.cashOutRedArch)));
+        ListView tiers = screen.findViewById(R.id.cashOutListView);
+        View recycled = tiers.getAdapter().getView(2, tiers.getChildAt(0), tiers);
+        long ads = requests("/brickgame/game_task");
+        recycled.findViewById(R.id.watchVideoGetMoney).performClick();
+        waitIdle();
+        assertEquals(ads, requests("/brickgame/game_task"));
+        assertEquals(1, requests("/brickgame/redget"));
         close(withdraw, R.id.imageViewClose);
 
         // Bound: the full daily-cash record withdraws (type 2, its id) and leaves the list.
         cash = open(BeldaFenSDK::dailyCash);
-        row(cash.get(), R.id.everyDayGetMoneyList, 0, R.id.list_item_get).performClick();
+        View full = row(cash.get(), R.id.everyDayGetMoneyList, 0, R.id.list_item_get);
+        full.performClick();
+        assertFalse(full.isEnabled());
+        ListView records = cash.get().findViewById(R.id.everyDayGetMoneyList);
+        assertTrue(records.getAdapter().getView(1, records.getChildAt(0), records).findViewById(R.id.list_item_get).isEnabled());
         waitIdle();
         body = server.lastBody("/brickgame/redget");
         assertEquals("2", body.getString("type"));
@@ -213,6 +227,8 @@ public class ScreenJobsTest extends GameScreens {
         EditText amount = screen.findViewById(R.id.edit_withdraw_money);
         View withdraw = screen.findViewById(R.id.myWalletWithdraw);
         assertWalletSays(withdraw, "请输入提现金额");
+        amount.setText(".");
+        assertWalletSays(withdraw, "最低提现10元");
         amount.setText("5");
         assertWalletSays(withdraw, "最低提现10元");
         amount.setText("10");
@@ -229,9 +245,10 @@ public class ScreenJobsTest extends GameScreens {
         withdraw.performClick();
         waitIdle();
         assertEquals("5", server.lastBody("/brickgame/redget").getString("type"));
+        assertEquals(10, server.lastBody("/brickgame/redget").getDoubleValue("dangwei"), 0);
         assertEquals("提现成功", toast());
-        assertEquals("余额:￥0.0元", text(screen.findViewById(R.id.myWalletBalance)));
-        assertEquals("￥0.0", text(overlay(R.id.cash_arch_count)));
+        assertEquals("余额:￥2.5元", text(screen.findViewById(R.id.myWalletBalance)));
+        assertEquals("￥2.5", text(overlay(R.id.cash_arch_count)));
         assertTrue(withdraw.isEnabled());
         close(wallet, R.id.myWalletClose);
 

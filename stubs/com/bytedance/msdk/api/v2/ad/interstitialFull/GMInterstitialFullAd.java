@@ -1,5 +1,6 @@
-// Stand-in for the ad mediation SDK's full-screen interstitial. A loaded ad is ready until shown;
-// showing it plays, on the main looper: show, then close.
+// Stand-in for the ad mediation SDK's full-screen interstitial. A load reports the ad loaded, then,
+// in a later main-looper turn, its media cached: from then it is ready until shown. Showing it plays,
+// on the main looper: show, then close.
 package com.bytedance.msdk.api.v2.ad.interstitialFull;
 
 import android.app.Activity;
@@ -23,9 +24,11 @@ public class GMInterstitialFullAd extends GMBaseAd {
                 callback.onInterstitialFullLoadFail(error);
                 return;
             }
-            ready = true;
             callback.onInterstitialFullAdLoad();
-            callback.onInterstitialFullCached();
+            handler.post(() -> {
+                ready = true;
+                callback.onInterstitialFullCached();
+            });
         });
     }
 
