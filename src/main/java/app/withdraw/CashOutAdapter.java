@@ -154,7 +154,7 @@ public class CashOutAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onReward(float coin, float diamond, int freeCount,int balance,int lotteryCount) {
+            public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                 // The server reply can arrive after the screen is gone, so it returns early then.
                 // Otherwise the button is passed to the handler as message 1, and the UI work
                 // happens on the handler's thread.

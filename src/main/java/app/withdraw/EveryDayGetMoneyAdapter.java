@@ -137,7 +137,7 @@ public class EveryDayGetMoneyAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onReward(float coin, float diamond, int freeCount,int balance,int lotteryCount) {
+            public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                 // The server reply can arrive after the screen is gone, so it returns early then.
                 // Otherwise the button goes to the handler as message 1, the same code the
                 // cash-out list uses.

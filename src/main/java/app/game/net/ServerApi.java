@@ -424,7 +424,7 @@ public class ServerApi {
                         // onSuccess fires only after the user data fetch has ended. The fetch
                         // arguments are ignored, and the fetch reports its end even when it fails,
                         // so onSuccess follows any login the server accepts.
-                        fetchUserData(context, callback != null ? (red, amount, redArch, cashCoupon, allDayCount) -> {
+                        fetchUserData(context, callback != null ? (walletCount, allWalletCount, redArch, cashCoupon, cashCouponAll) -> {
                             callback.onSuccess();
                         } : null);
                     } else {
@@ -484,8 +484,8 @@ public class ServerApi {
                 TTToast.show(context, msg);
                 // Refreshes the user data after every attempt, including one with no reply. The
                 // callback then receives the zeros that fetchUserData always passes.
-                fetchUserData(context, (walletAll, cashTotal, redArch, coupon, closeticket) -> {
-                    callback.onReward(walletAll, cashTotal, redArch, coupon, closeticket);
+                fetchUserData(context, (walletCount, allWalletCount, redArch, cashCoupon, cashCouponAll) -> {
+                    callback.onReward(walletCount, allWalletCount, redArch, cashCoupon, cashCouponAll);
                 });
             }
         });
@@ -514,7 +514,7 @@ public class ServerApi {
                         Logger.info("提交ecpm成功");
                         // The user data is refreshed first. The callback values come from this
                         // ecpm reply, which the lambda captures, and not from the refreshed data.
-                        fetchUserData(context, (walletAll, cashTotal, redArch, coupon, closeticket) -> {
+                        fetchUserData(context, (latestWalletCount, latestAllWalletCount, latestRedArch, latestCashCoupon, latestCashCouponAll) -> {
                             if (callback != null) {
 
                                 float walletCount;
@@ -643,6 +643,6 @@ public class ServerApi {
      * fields and -1 or -2 in redArch for failure.
      */
     public interface RewardCallback {
-        void onReward(float walletAll, float cashTotal, int redArch, int coupon, int closeticket);
+        void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll);
     }
 }

@@ -13,38 +13,38 @@ import android.os.Handler;
  */
 public class AdRewardListener implements ServerApi.RewardCallback {
     /**
-     * count, amount and extra come from the first-stage callback. The values passed to onReward
+     * redArch, walletCount and allWalletCount come from the first-stage callback. The values passed to onReward
      * here are not used for display.
      */
-    public final int count;
-    public final float amount;
-    public final float extra;
+    public final int redArch;
+    public final float walletCount;
+    public final float allWalletCount;
 
     public final AdShowListener listener;
 
-    public AdRewardListener(AdShowListener listener, int count, float amount, float extra) {
+    public AdRewardListener(AdShowListener listener, int redArch, float walletCount, float allWalletCount) {
         this.listener = listener;
-        this.count = count;
-        this.amount = amount;
-        this.extra = extra;
+        this.redArch = redArch;
+        this.walletCount = walletCount;
+        this.allWalletCount = allWalletCount;
     }
 
     @Override
-    public void onReward(float amount, float extra, int maxRewardCount, int loopRewardCount, int state) {
+    public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) {
         // 切回主线程处理结果
         AdShowListener adShowListener = this.listener;
         Handler uiHandler = adShowListener.handler.activity.uiHandler;
         String type = adShowListener.type;
         // Posted to the activity's main-thread handler, because views may only be touched there.
-        uiHandler.post(() -> this.handleAdResult(type, this.count, this.amount, this.extra));
+        uiHandler.post(() -> this.handleAdResult(type, this.redArch, this.walletCount, this.allWalletCount));
     }
 
-    private void handleAdResult(String type, int count, float amount, float extra) {
-        // The result dialog appears only for types 7, 8 and 9 with a positive count.
+    private void handleAdResult(String type, int redArch, float walletCount, float allWalletCount) {
+        // The result dialog appears only for types 7, 8 and 9 with a positive redArch.
         if (("8".equals(type) ||
                 "7".equals(type) ||
-                "9".equals(type)) && count > 0) {
-            DialogManager.showRedPacketResultDialog(this.listener.handler.activity.hostActivity, amount, extra, count);
+                "9".equals(type)) && redArch > 0) {
+            DialogManager.showRedPacketResultDialog(this.listener.handler.activity.hostActivity, walletCount, allWalletCount, redArch);
         }
 
         if ("8".equals(type)) {

@@ -16,8 +16,8 @@ public class AdShowListener implements ServerApi.RewardCallback {
     }
 
     @Override
-    public void onReward(float amount, float extra, int maxRewardCount, int loopRewardCount, int state) {
+    public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
         //再次请求服务器，结果交给 AdRewardListener 处理
-        ServerApi.fetchUserData(AdShowListener.this.handler.activity.hostActivity, new AdRewardListener(AdShowListener.this, maxRewardCount, amount, extra));
+        ServerApi.fetchUserData(AdShowListener.this.handler.activity.hostActivity, new AdRewardListener(AdShowListener.this, redArch, walletCount, allWalletCount));
     }
 }

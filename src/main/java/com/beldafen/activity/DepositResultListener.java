@@ -15,8 +15,8 @@ public class DepositResultListener implements ServerApi.RewardCallback {
     }
 
     @Override
-    public void onReward(float clientGold, float fAnimTime, int redArch, int exchangeGold, int iRankingGold) {
+    public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
         Logger.log("redArch:" + redArch);
-        ServerApi.fetchUserData(clickListener.owner.activity, new RedPacketCallback(this, redArch, clientGold, fAnimTime));
+        ServerApi.fetchUserData(clickListener.owner.activity, new RedPacketCallback(this, redArch, walletCount, allWalletCount));
     }
 }

@@ -122,38 +122,37 @@ public class EveryDayTaskActivity extends BaseActivity {
         }
 
         @Override
-        public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
-            // Carries the claim's status, ret and gold forward; the second reply's own arguments
-            // are ignored.
-            ServerApi.fetchUserData(activity.hostActivity, new ClaimLoginResultCallback(this, rewardGold, status, ret));
+        public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
+            // Carries the claim's values forward; the second reply's own arguments are ignored.
+            ServerApi.fetchUserData(activity.hostActivity, new ClaimLoginResultCallback(this, redArch, walletCount, allWalletCount));
         }
 
         class ClaimLoginResultCallback implements ServerApi.RewardCallback {
-            final int rewardAmount;
-            final float rewardX;
-            final float rewardY;
+            final int redArch;
+            final float walletCount;
+            final float allWalletCount;
             final ClaimLoginCallback callback;
 
-            ClaimLoginResultCallback(ClaimLoginCallback root, int rewardGold, float status, float ret) {
+            ClaimLoginResultCallback(ClaimLoginCallback root, int redArch, float walletCount, float allWalletCount) {
                 this.callback = root;
-                this.rewardAmount = rewardGold;
-                this.rewardX = status;
-                this.rewardY = ret;
+                this.redArch = redArch;
+                this.walletCount = walletCount;
+                this.allWalletCount = allWalletCount;
             }
 
             @Override
-            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+            public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) {
                 // Posted to the main looper so the view changes run on the UI thread, whichever
                 // thread delivers the callback.
-                activity.mainHandler.post(() -> updateClaimButton(button, rewardAmount, rewardX, rewardY));
+                activity.mainHandler.post(() -> updateClaimButton(button, redArch, walletCount, allWalletCount));
             }
 
-            private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+            private void updateClaimButton(ImageButton claimButton, int redArch, float walletCount, float allWalletCount) {
                 claimButton.setEnabled(true);
-                // Zero or negative gold counts as a failure and shows a toast instead of the
+                // Zero or negative redArch counts as a failure and shows a toast instead of the
                 // dialog.
-                if (rewardGold > 0) {
-                    DialogManager.showRedPacketResultDialog(activity.hostActivity, status, ret, rewardGold);
+                if (redArch > 0) {
+                    DialogManager.showRedPacketResultDialog(activity.hostActivity, walletCount, allWalletCount, redArch);
                 } else {
                     TTToast.show(activity, "领取失败");
                 }
@@ -195,32 +194,32 @@ public class EveryDayTaskActivity extends BaseActivity {
         }
 
         @Override
-        public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
-            ServerApi.fetchUserData(activity.hostActivity, new ClaimLevelResultCallback(this, rewardGold, status, ret));
+        public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
+            ServerApi.fetchUserData(activity.hostActivity, new ClaimLevelResultCallback(this, redArch, walletCount, allWalletCount));
         }
 
         class ClaimLevelResultCallback implements ServerApi.RewardCallback {
-            final int rewardAmount;
-            final float rewardX;
-            final float rewardY;
+            final int redArch;
+            final float walletCount;
+            final float allWalletCount;
             final ClaimLevelCallback callback;
 
-            ClaimLevelResultCallback(ClaimLevelCallback root, int rewardGold, float status, float ret) {
+            ClaimLevelResultCallback(ClaimLevelCallback root, int redArch, float walletCount, float allWalletCount) {
                 this.callback = root;
-                this.rewardAmount = rewardGold;
-                this.rewardX = status;
-                this.rewardY = ret;
+                this.redArch = redArch;
+                this.walletCount = walletCount;
+                this.allWalletCount = allWalletCount;
             }
 
             @Override
-            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
-                activity.mainHandler.post(() -> updateClaimButton(button, rewardAmount, rewardX, rewardY));
+            public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) {
+                activity.mainHandler.post(() -> updateClaimButton(button, redArch, walletCount, allWalletCount));
             }
 
-            private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+            private void updateClaimButton(ImageButton claimButton, int redArch, float walletCount, float allWalletCount) {
                 claimButton.setEnabled(true);
-                if (rewardGold > 0) {
-                    DialogManager.showRedPacketResultDialog(activity.hostActivity, status, ret, rewardGold);
+                if (redArch > 0) {
+                    DialogManager.showRedPacketResultDialog(activity.hostActivity, walletCount, allWalletCount, redArch);
                 } else {
                     TTToast.show(activity.hostActivity, "领取失败");
                 }
@@ -269,34 +268,34 @@ public class EveryDayTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
-                ServerApi.fetchUserData(listener.activity.hostActivity, new ClaimVideoResultCallback(this, rewardGold, status, ret));
+            public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
+                ServerApi.fetchUserData(listener.activity.hostActivity, new ClaimVideoResultCallback(this, redArch, walletCount, allWalletCount));
             }
 
             class ClaimVideoResultCallback implements ServerApi.RewardCallback {
-                final int rewardAmount;
-                final float rewardX;
-                final float rewardY;
+                final int redArch;
+                final float walletCount;
+                final float allWalletCount;
                 final ClaimVideoCallback callback;
 
-                ClaimVideoResultCallback(ClaimVideoCallback root, int rewardGold, float status, float ret) {
+                ClaimVideoResultCallback(ClaimVideoCallback root, int redArch, float walletCount, float allWalletCount) {
                     this.callback = root;
-                    this.rewardAmount = rewardGold;
-                    this.rewardX = status;
-                    this.rewardY = ret;
+                    this.redArch = redArch;
+                    this.walletCount = walletCount;
+                    this.allWalletCount = allWalletCount;
                 }
 
                 @Override
-                public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+                public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) {
                     VideoRewardClickListener clickListener = callback.listener;
                     // The button and the handler are reached through the listener chain.
-                    clickListener.activity.mainHandler.post(() -> updateClaimButton(clickListener.button, rewardAmount, rewardX, rewardY));
+                    clickListener.activity.mainHandler.post(() -> updateClaimButton(clickListener.button, redArch, walletCount, allWalletCount));
                 }
 
-                private void updateClaimButton(ImageButton claimButton, int rewardGold, float status, float ret) {
+                private void updateClaimButton(ImageButton claimButton, int redArch, float walletCount, float allWalletCount) {
                     claimButton.setEnabled(true);
-                    if (rewardGold > 0) {
-                        DialogManager.showRedPacketResultDialog(callback.listener.activity.hostActivity, status, ret, rewardGold);
+                    if (redArch > 0) {
+                        DialogManager.showRedPacketResultDialog(callback.listener.activity.hostActivity, walletCount, allWalletCount, redArch);
                     } else {
                         TTToast.show(callback.listener.activity.hostActivity, "领取失败");
                     }

@@ -136,7 +136,7 @@ public class InviteFriendActivity extends BaseActivity {
         withdrawButton.setEnabled(false);
         app.game.net.ServerApi.withdraw(this, "3", "", new app.game.net.ServerApi.RewardCallback() {
             @Override
-            public void onReward(float status, float ret, int rewardGold, int hook, int endTime) {
+            public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                 // Posted so the text views are touched only on the main thread.
                 mainHandler.post(() -> refreshInviteInfo());
             }

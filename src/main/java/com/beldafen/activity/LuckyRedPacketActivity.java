@@ -62,10 +62,10 @@ public class LuckyRedPacketActivity extends BaseActivity {
                 // UI update, and its own callback values are not used.
                 ServerApi.submitEcpm(activity, new ServerApi.RewardCallback() {
                     @Override
-                    public void onReward(float redPacketMin, float redPacketMax, int packetNum, int headIcon, int taskNum) {
+                    public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                         ServerApi.fetchUserData(activity, new ServerApi.RewardCallback() {
                             @Override
-                            public void onReward(float latestMin, float latestMax, int latestNum, int latestHeadIcon, int latestTaskNum) { //再次拉取
+                            public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) { //再次拉取
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -73,8 +73,8 @@ public class LuckyRedPacketActivity extends BaseActivity {
                                         // appears only when this submission granted at least one
                                         // packet.
                                         if ("8".equals(adtype) || "7".equals(adtype) || "9".equals(adtype)) { //红包
-                                            if (packetNum > 0) { // 本次上报有奖励
-                                                DialogManager.showRedPacketResultDialog(activity, redPacketMin, redPacketMax, packetNum);
+                                            if (redArch > 0) { // 本次上报有奖励
+                                                DialogManager.showRedPacketResultDialog(activity, walletCount, allWalletCount, redArch);
                                             }
                                         }
                                         if ("7".equals(adtype)) {

@@ -75,7 +75,7 @@ public class MyWalletActivity extends BaseActivity {
                             // The entered amount goes with type "5".
                             ServerApi.withdraw(this, "5", String.valueOf(withdrawAmount), new ServerApi.RewardCallback() {
                                 @Override
-                                public void onReward(float redPacketMin, float redPacketMax, int packetNum, int headIcon, int taskNum) {
+                                public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                                     handler.sendEmptyMessage(1); //提现成功
                                 }
                             });

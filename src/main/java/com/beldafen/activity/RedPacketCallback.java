@@ -9,19 +9,19 @@ import app.game.net.ServerApi;
  */
 public class RedPacketCallback implements ServerApi.RewardCallback {
     final DepositResultListener resultListener;
-    final int archCount;
-    final float posX;
-    final float posY;
+    final int redArch;
+    final float walletCount;
+    final float allWalletCount;
 
-    public RedPacketCallback(DepositResultListener resultListener, int redArch, float x, float y) {
+    public RedPacketCallback(DepositResultListener resultListener, int redArch, float walletCount, float allWalletCount) {
         this.resultListener = resultListener;
-        this.archCount = redArch;
-        this.posX = x;
-        this.posY = y;
+        this.redArch = redArch;
+        this.walletCount = walletCount;
+        this.allWalletCount = allWalletCount;
     }
 
     @Override
-    public void onReward(float clientGold, float fAnimTime, int redArch, int exchangeGold, int iRankingGold) {
+    public void onReward(float latestWalletCount, float latestAllWalletCount, int latestRedArch, int latestCashCoupon, int latestCashCouponAll) {
         // A closed page is not touched, and the receive button stays disabled.
         if (!AdViewLoader.isActivityAlive(this.resultListener.clickListener.owner)) {
             return;

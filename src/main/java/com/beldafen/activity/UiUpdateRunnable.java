@@ -25,9 +25,9 @@ public class UiUpdateRunnable implements Runnable {
         callback.resultListener.clickListener.owner.depositText.setText("" + AppConfig.getInstance().userInfo.savingPot);
         // A count above 0 means a successful claim. Otherwise a toast appears and receive stays
         // visible.
-        if (callback.archCount > 0) {
-            // posX/posY carry the clientGold and fAnimTime values from the first reward response.
-            DialogManager.showRedPacketResultDialog(callback.resultListener.clickListener.owner, callback.posX, callback.posY, callback.archCount);
+        if (callback.redArch > 0) {
+            // All three values come from the first reward response.
+            DialogManager.showRedPacketResultDialog(callback.resultListener.clickListener.owner, callback.walletCount, callback.allWalletCount, callback.redArch);
             callback.resultListener.clickListener.owner.receiveButton.setVisibility(View.GONE);
             //取代提示按钮的位置
             callback.resultListener.clickListener.owner.tomorrowReceiveButton.setVisibility(View.VISIBLE);

@@ -90,13 +90,13 @@ public class DialogManager {
                         //激励视频的奖励
                         ServerApi.submitEcpm(activity, new ServerApi.RewardCallback() {
                             @Override
-                            public void onReward(float todayAd_random_money, float totalCash, int todayAd_num, int today_num, int today_ad_num) {
-                                // The result dialog opens only when todayAd_num is above zero, but
+                            public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
+                                // The result dialog opens only when redArch is above zero, but
                                 // the head effect is refreshed either way. The dialog is posted
                                 // with runOnUiThread because this callback is not assumed to run
                                 // on the UI thread.
-                                if (todayAd_num > 0) {//有余额的情况，显示
-                                    activity.runOnUiThread(() -> showRedPacketResultDialog(activity, todayAd_random_money, totalCash, todayAd_num));
+                                if (redArch > 0) {//有余额的情况，显示
+                                    activity.runOnUiThread(() -> showRedPacketResultDialog(activity, walletCount, allWalletCount, redArch));
                                 }
                                 AlroFenManager.getInstance().refresh();
                             }

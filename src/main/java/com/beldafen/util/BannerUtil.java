@@ -141,9 +141,9 @@ public class BannerUtil {
     }
 
     /**
-     * Forwards day and score unchanged to DialogManager.showDrawEndDialog.
+     * Forwards redArch and walletCount unchanged to DialogManager.showDrawEndDialog.
      */
-    public static void createFirstLoginDialog(int day, int score, Activity activity) {
-        DialogManager.showDrawEndDialog(day, score, activity);
+    public static void createFirstLoginDialog(int redArch, int walletCount, Activity activity) {
+        DialogManager.showDrawEndDialog(redArch, walletCount, activity);
     }
 }
