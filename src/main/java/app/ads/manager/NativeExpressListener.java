@@ -58,7 +58,7 @@ public class NativeExpressListener implements GMNativeExpressAdListener {
                 adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 //按屏幕宽度等比缩放
-                adWidth = (int) manager.activity.getResources().getDisplayMetrics().widthPixels;
+                adWidth = manager.activity.getResources().getDisplayMetrics().widthPixels;
                 adHeight = (int) (adWidth * height / width);
             }
 

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.beldafen.R;
@@ -49,7 +48,7 @@ public class EveryDayGetMoneyActivity extends BaseActivity {
         findViewById(R.id.everyDayGetMoneyClose).setOnClickListener(v -> finish());
         adapter = new EveryDayGetMoneyAdapter(this, AppConfig.getInstance().amountRecords, uiHandler);
         ((ListView) findViewById(R.id.everyDayGetMoneyList)).setAdapter(adapter);
-        AdViewLoader.loadBannerAndFeed((FrameLayout) findViewById(R.id.getMoneyBannerContainer),
-                (FrameLayout) findViewById(R.id.getMoneyFeedContainer), this, true, true);
+        AdViewLoader.loadBannerAndFeed(findViewById(R.id.getMoneyBannerContainer),
+                findViewById(R.id.getMoneyFeedContainer), this, true, true);
     }
 }

@@ -14,7 +14,6 @@ import android.animation.ObjectAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -85,7 +84,7 @@ public class EveryDayLotteryActivity extends BaseActivity {
             animator.addListener(new DailyDrawAdListener(this));
             animator.start();
         });
-        AdViewLoader.loadBannerAndFeed((FrameLayout) findViewById(R.id.lotteryBannerContainer),
-                (FrameLayout) findViewById(R.id.lotteryFeedContainer), this, true, true);
+        AdViewLoader.loadBannerAndFeed(findViewById(R.id.lotteryBannerContainer),
+                findViewById(R.id.lotteryFeedContainer), this, true, true);
     }
 }

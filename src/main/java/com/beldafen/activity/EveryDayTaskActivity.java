@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -44,14 +43,14 @@ public class EveryDayTaskActivity extends BaseActivity {
         // DialogManager.
         hostActivity = this;
         
-        ImageButton closeButton = (ImageButton)this.findViewById(R.id.everyDayTaskClose);
-        ImageButton loginButton = (ImageButton)this.findViewById(R.id.daily_task_login);
-        ImageButton levelButton = (ImageButton)this.findViewById(R.id.daily_task_level);
-        ImageButton videoButton = (ImageButton)this.findViewById(R.id.daily_task_video);
-        TextView levelProgressText = (TextView)this.findViewById(R.id.everyDayTaskTv2);
-        TextView videoProgressText = (TextView)this.findViewById(R.id.everyDayTaskTv3);
-        ZzHorizontalProgressBar levelProgressBar = (ZzHorizontalProgressBar)this.findViewById(R.id.everyDayTaskPb2);
-        ZzHorizontalProgressBar videoProgressBar = (ZzHorizontalProgressBar)this.findViewById(R.id.everyDayTaskPb3);
+        ImageButton closeButton = this.findViewById(R.id.everyDayTaskClose);
+        ImageButton loginButton = this.findViewById(R.id.daily_task_login);
+        ImageButton levelButton = this.findViewById(R.id.daily_task_level);
+        ImageButton videoButton = this.findViewById(R.id.daily_task_video);
+        TextView levelProgressText = this.findViewById(R.id.everyDayTaskTv2);
+        TextView videoProgressText = this.findViewById(R.id.everyDayTaskTv3);
+        ZzHorizontalProgressBar levelProgressBar = this.findViewById(R.id.everyDayTaskPb2);
+        ZzHorizontalProgressBar videoProgressBar = this.findViewById(R.id.everyDayTaskPb3);
 
         // The login reward has no progress condition; only the claimable flag picks its
         // background.
@@ -89,8 +88,8 @@ public class EveryDayTaskActivity extends BaseActivity {
             claimLevelReward(levelPercent, levelButton, view);
         });
         
-        AdViewLoader.loadBannerAndFeed((FrameLayout)this.findViewById(R.id.taskBannerContainer),
-                (FrameLayout)this.findViewById(R.id.taskFeedContainer), this, true, true);
+        AdViewLoader.loadBannerAndFeed(this.findViewById(R.id.taskBannerContainer),
+                this.findViewById(R.id.taskFeedContainer), this, true, true);
     }
 
     /** 关闭当前页。 */

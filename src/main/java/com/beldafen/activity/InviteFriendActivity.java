@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -63,15 +62,15 @@ public class InviteFriendActivity extends BaseActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_invite_friend);
         
-        closeButton = (ImageButton)this.findViewById(R.id.inviteFriendClose);
-        inviteButton = (ImageButton)this.findViewById(R.id.inviteFriendButton);
-        withdrawButton = (ImageButton)this.findViewById(R.id.immediatelyWithdrawButton);
-        recordButton = (ImageButton)this.findViewById(R.id.lookInviteRecord);
-        playerIdText = (TextView)this.findViewById(R.id.playerID);
-        allWithdrawText = (TextView)this.findViewById(R.id.allWithdraw);
-        totalRevenueText = (TextView)this.findViewById(R.id.totalRevenue);
-        canWithdrawText = (TextView)this.findViewById(R.id.canWithdraw);
-        alreadyWithdrawText = (TextView)this.findViewById(R.id.alreadyWithdraw);
+        closeButton = this.findViewById(R.id.inviteFriendClose);
+        inviteButton = this.findViewById(R.id.inviteFriendButton);
+        withdrawButton = this.findViewById(R.id.immediatelyWithdrawButton);
+        recordButton = this.findViewById(R.id.lookInviteRecord);
+        playerIdText = this.findViewById(R.id.playerID);
+        allWithdrawText = this.findViewById(R.id.allWithdraw);
+        totalRevenueText = this.findViewById(R.id.totalRevenue);
+        canWithdrawText = this.findViewById(R.id.canWithdraw);
+        alreadyWithdrawText = this.findViewById(R.id.alreadyWithdraw);
         
         AppConfig.UserInfo inviteInfo = AppConfig.getInstance().userInfo;
         // inviteInfo.inviterChilds must be non-null; its size is the friend count shown.
@@ -107,8 +106,8 @@ public class InviteFriendActivity extends BaseActivity {
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.activity_binding_wxactivity, null);
                     dialog.setContentView(dialogView);
                     dialog.show();
-                    ImageButton closeDialogButton = (ImageButton)dialogView.findViewById(R.id.bindingWXClose);
-                    ImageButton bindingWxButton = (ImageButton)dialogView.findViewById(R.id.bindingWXButton);
+                    ImageButton closeDialogButton = dialogView.findViewById(R.id.bindingWXClose);
+                    ImageButton bindingWxButton = dialogView.findViewById(R.id.bindingWXButton);
                     closeDialogButton.setOnClickListener(new CloseDialogClickListener(dialog));
                     bindingWxButton.setOnClickListener(new BindingWxClickListener(activity));
                 }
@@ -116,8 +115,8 @@ public class InviteFriendActivity extends BaseActivity {
         });
         withdrawButton.setOnClickListener(view -> withdrawNow(view));
         
-        AdViewLoader.loadBannerAndFeed((FrameLayout)this.findViewById(R.id.friendBannerContainer),
-        		(FrameLayout)this.findViewById(R.id.friendFeedContainer), this, false, true);
+        AdViewLoader.loadBannerAndFeed(this.findViewById(R.id.friendBannerContainer),
+        		this.findViewById(R.id.friendFeedContainer), this, false, true);
     }
     
     /** 关闭当前页。 */

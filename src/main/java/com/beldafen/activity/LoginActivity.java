@@ -136,10 +136,10 @@ public class LoginActivity extends Activity {
         progressDialog.setMessage("正在初始化...");
         progressDialog.show();
 
-        loginButton = (Button) findViewById(R.id.login);
-        loginBackground = (FrameLayout) findViewById(R.id.loginImage);
-        certificationNameInput = (EditText) findViewById(R.id.certificationName);
-        idNumberInput = (EditText) findViewById(R.id.idNumber);
+        loginButton = findViewById(R.id.login);
+        loginBackground = findViewById(R.id.loginImage);
+        certificationNameInput = findViewById(R.id.certificationName);
+        idNumberInput = findViewById(R.id.idNumber);
         certificationConfirmButton = findViewById(R.id.certificationConfirm);
         certificationLayout = findViewById(R.id.certificationLin);
         remindImage = findViewById(R.id.remindImg);

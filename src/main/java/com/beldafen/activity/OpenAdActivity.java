@@ -77,7 +77,7 @@ public class OpenAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_ad);
         Logger.log("进来了OpenAdActivity");
-        splashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
 
         Bitmap bitmap = AdViewLoader.loadAssetBitmap("image/poster.png", this);
         // 获取手机屏幕的分辨率
@@ -212,7 +212,7 @@ public class OpenAdActivity extends Activity {
                 Logger.log("onMinWindowStart mShowInCurrent true");
                 if (activityRef.get() != null && this.splashAd != null && minWindowView != null) {
                     SplashMinWindowConfig config = SplashMinWindowConfig.getInstance(context);
-                    ViewGroup contentView = (ViewGroup) activityRef.get().findViewById(android.R.id.content);
+                    ViewGroup contentView = activityRef.get().findViewById(android.R.id.content);
                     GMSplashAd ad = this.splashAd;
                     View splashView = minWindowView;
                     MinWindowAnimCallback animCallback = new MinWindowAnimCallback(this);

@@ -36,14 +36,14 @@ public class RedPacketDepositActivity extends BaseActivity {
         setContentView(R.layout.activity_red_packet_deposit);
 
         // 找到关闭按钮
-        closeButton = (ImageButton) findViewById(R.id.redPacketDepositClose);
+        closeButton = findViewById(R.id.redPacketDepositClose);
 
         // 找到领取按钮
-        receiveButton = (ImageButton) findViewById(R.id.receiveButton);
+        receiveButton = findViewById(R.id.receiveButton);
         // 找到明日领取的按钮
-        tomorrowReceiveButton = (ImageButton) findViewById(R.id.tomorrow_receive_button);
+        tomorrowReceiveButton = findViewById(R.id.tomorrow_receive_button);
         // 找到显示存钱罐的文本框
-        depositText = (TextView) findViewById(R.id.redPacketDepositText);
+        depositText = findViewById(R.id.redPacketDepositText);
 
         // Used by the listeners as the context for toasts and requests.
         activity = this;

@@ -66,18 +66,18 @@ public class SharePosterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_poster);
 
-        invitationCodeView = (TextView) findViewById(R.id.invitationCode);
+        invitationCodeView = findViewById(R.id.invitationCode);
         invitationCodeView.setText(AppConfig.getInstance().userInfo.invitationCode);
 
-        resultView = (TextView) findViewById(R.id.sharePosterResult);
-        headImageView = (ImageView) findViewById(R.id.headPortrait);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        posterView = (ImageView) findViewById(R.id.posterImage);
-        shareWxButton = (ImageButton) findViewById(R.id.shareWX);
-        sharePyqButton = (ImageButton) findViewById(R.id.sharePYQ);
-        downloadButton = (ImageButton) findViewById(R.id.downloadPhoto);
-        photoContainer = (FrameLayout) findViewById(R.id.bgPhotoSize);
-        gameNameView = (TextView) findViewById(R.id.gameName);
+        resultView = findViewById(R.id.sharePosterResult);
+        headImageView = findViewById(R.id.headPortrait);
+        nicknameView = findViewById(R.id.nickname);
+        posterView = findViewById(R.id.posterImage);
+        shareWxButton = findViewById(R.id.shareWX);
+        sharePyqButton = findViewById(R.id.sharePYQ);
+        downloadButton = findViewById(R.id.downloadPhoto);
+        photoContainer = findViewById(R.id.bgPhotoSize);
+        gameNameView = findViewById(R.id.gameName);
 
         //加载海报背景图
         Bitmap bitmap = AdViewLoader.loadAssetBitmap("image/poster.png", appContext);
@@ -159,7 +159,7 @@ public class SharePosterActivity extends Activity {
                 }
             }
             //显示二维码
-            qrCodeView = (ImageView) findViewById(R.id.qrCode);
+            qrCodeView = findViewById(R.id.qrCode);
             qrCodeView.setImageBitmap(qrCodeBitmap);
         }
 

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -79,14 +78,14 @@ public class WithdrawRedPacketActivity extends BaseActivity {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.setContentView(R.layout.activity_cash_out);
         this.hostActivity = this;
-        this.cashOutCashView = (TextView) this.findViewById(R.id.cashOutCash);
-        this.redEnvelopeView = (TextView) this.findViewById(R.id.cashOutRedArch);
+        this.cashOutCashView = this.findViewById(R.id.cashOutCash);
+        this.redEnvelopeView = this.findViewById(R.id.cashOutRedArch);
         /*主提现页 关闭按钮*/
-        this.closeButton = (ImageView) this.findViewById(R.id.imageViewClose);
+        this.closeButton = this.findViewById(R.id.imageViewClose);
         redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().userInfo.redArch);
         cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().userInfo.redArch / 10000d) + "元");
-        RelativeLayout rlMain = (RelativeLayout) this.findViewById(R.id.cashout_rl_main);
-        LinearLayout llChild = (LinearLayout) this.findViewById(R.id.cashout_child);
+        RelativeLayout rlMain = this.findViewById(R.id.cashout_rl_main);
+        LinearLayout llChild = this.findViewById(R.id.cashout_child);
         llChild.getViewTreeObserver();
         closeButton.setOnClickListener((v) -> {
             this.onCloseClicked(v);
@@ -95,11 +94,11 @@ public class WithdrawRedPacketActivity extends BaseActivity {
         // The adapter receives the reward handler and uiHandler, so list items can report ad
         // events and post refresh messages.
         this.redPacketAdapter = new CashOutAdapter(this.hostActivity, this.rewardCallback, this.uiHandler);
-        ListView listView = (ListView) this.findViewById(R.id.cashOutListView);
+        ListView listView = this.findViewById(R.id.cashOutListView);
         listView.setAdapter(this.redPacketAdapter);
         AdViewLoader.loadBannerAndFeed(
-                ((FrameLayout) this.findViewById(R.id.cashOutBannerContainer)),
-                ((FrameLayout) this.findViewById(R.id.cashOutFeedContainer)),
+                this.findViewById(R.id.cashOutBannerContainer),
+                this.findViewById(R.id.cashOutFeedContainer),
                 this,
                 true,
                 true

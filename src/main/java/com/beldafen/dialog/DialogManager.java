@@ -176,17 +176,17 @@ public class DialogManager {
             dialogWindow.setGravity(Gravity.CENTER);//弹出之后 将位置居中
             dialogWindow.setAttributes(lp);
 
-            LinearLayout remainingBalanceLl = (LinearLayout) view.findViewById(R.id.remainingBalanceLl);
-            LinearLayout redPacketLl = (LinearLayout) view.findViewById(R.id.redPacketLl);
-            TextView redPacketNum = (TextView) view.findViewById(R.id.redPacketNum);
-            TextView getCashText = (TextView) view.findViewById(R.id.getCashText);
-            TextView remainingBalanceText = (TextView) view.findViewById(R.id.remainingBalanceText);
+            LinearLayout remainingBalanceLl = view.findViewById(R.id.remainingBalanceLl);
+            LinearLayout redPacketLl = view.findViewById(R.id.redPacketLl);
+            TextView redPacketNum = view.findViewById(R.id.redPacketNum);
+            TextView getCashText = view.findViewById(R.id.getCashText);
+            TextView remainingBalanceText = view.findViewById(R.id.remainingBalanceText);
 
 
-            TextView getMoneyText = (TextView) view.findViewById(R.id.getMoneyText);
-            TextView red_packet_remaining_text = (TextView) view.findViewById(R.id.red_packet_remaining_text);
+            TextView getMoneyText = view.findViewById(R.id.getMoneyText);
+            TextView red_packet_remaining_text = view.findViewById(R.id.red_packet_remaining_text);
 
-            LinearLayout returnAwardBg = (LinearLayout) view.findViewById(R.id.return_award_bg);
+            LinearLayout returnAwardBg = view.findViewById(R.id.return_award_bg);
 
             // Above zero, both the cash and red packet lines are filled. Otherwise the balance
             // panel is hidden and only the red packet count shows, on the alternate background.
@@ -205,14 +205,14 @@ public class DialogManager {
 
             // Both close buttons undo the same state: the dialog, isDialogShowing and
             // BeldaFenSDK.isShow.
-            ImageView btnClose = (ImageView) view.findViewById(R.id.getMoneyClose);
+            ImageView btnClose = view.findViewById(R.id.getMoneyClose);
             btnClose.setOnClickListener(v -> {
                 masterdialog.dismiss();
                 isDialogShowing = false;
                 BeldaFenSDK.isShow = false;
             });
 
-            ImageView lotteryClose = (ImageView) view.findViewById(R.id.lotteryClose);
+            ImageView lotteryClose = view.findViewById(R.id.lotteryClose);
             lotteryClose.setOnClickListener((view1) -> {
                 masterdialog.dismiss();
                 isDialogShowing = false;
@@ -243,8 +243,8 @@ public class DialogManager {
         masterdialog.setContentView(view);   // 设置布局
         masterdialog.show();
 
-        ImageButton bindingWXClose = (ImageButton) view.findViewById(R.id.bindingWXClose);
-        ImageButton bindingWXButton = (ImageButton) view.findViewById(R.id.bindingWXButton);
+        ImageButton bindingWXClose = view.findViewById(R.id.bindingWXClose);
+        ImageButton bindingWXButton = view.findViewById(R.id.bindingWXButton);
 
         bindingWXClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,14 +301,14 @@ public class DialogManager {
             LinearLayout returnWithdrawBg = view.findViewById(R.id.return_award_bg);
             LinearLayout remainingDrawRedPackets = view.findViewById(R.id.redPacketLl);
             LinearLayout returnWithdrawSuccess = view.findViewById(R.id.remainingBalanceLl);
-            TextView remainingBalanceText = (TextView) view.findViewById(R.id.remainingBalanceText);
+            TextView remainingBalanceText = view.findViewById(R.id.remainingBalanceText);
 
-            TextView redPacketNum = (TextView) view.findViewById(R.id.redPacketNum);
-            TextView getMoneyText = (TextView) view.findViewById(R.id.getMoneyText);
-            TextView red_packet_remaining_text = (TextView) view.findViewById(R.id.red_packet_remaining_text);
+            TextView redPacketNum = view.findViewById(R.id.redPacketNum);
+            TextView getMoneyText = view.findViewById(R.id.getMoneyText);
+            TextView red_packet_remaining_text = view.findViewById(R.id.red_packet_remaining_text);
 
             ImageView btnClose = view.findViewById(R.id.getMoneyClose);
-            ImageView lotteryClose = (ImageView) view.findViewById(R.id.lotteryClose);
+            ImageView lotteryClose = view.findViewById(R.id.lotteryClose);
 
             // Floats are concatenated as-is, so a cash of 0.5 reads "+0.5元" and 1 reads "+1.0元".
             // The balance line uses totalCash, and the red packet balance comes from
@@ -441,7 +441,7 @@ public class DialogManager {
         masterdialog.setContentView(view);   // 设置布局
         masterdialog.show();
 
-        ImageButton invitationRecordClose = (ImageButton) view.findViewById(R.id.invitationRecordClose);
+        ImageButton invitationRecordClose = view.findViewById(R.id.invitationRecordClose);
         invitationRecordClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
