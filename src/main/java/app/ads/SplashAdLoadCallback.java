@@ -43,8 +43,8 @@ public class SplashAdLoadCallback implements GMSplashAdLoadCallback {
             ViewGroup viewGroup = activity.splashContainer;
             if (ad != null && viewGroup != null) {
                 if (viewGroup.getChildCount() > 0) {
-                    View rendView = viewGroup.getChildAt(0);
-                    activity.minWindowListener = activity.new SplashMinWindowListener(activity, ad, rendView, false);
+                    View renderView = viewGroup.getChildAt(0);
+                    activity.minWindowListener = activity.new SplashMinWindowListener(activity, ad, renderView, false);
                     ad.setMinWindowListener(activity.minWindowListener);
                 }
             }

@@ -143,12 +143,12 @@ public class AlroFenManager {
         Logger.log("heightPixels:" + heightPixels);
         //设置标题位置
         if (titleYRatio > 0 && heightPixels > 0) {
-            LinearLayout tittleLayout = headView.findViewById(R.id.head_title_ll);
+            LinearLayout titleLayout = headView.findViewById(R.id.head_title_ll);
 
             final float Y = heightPixels * titleYRatio;
             Logger.log("Y:" + Y);
 
-            tittleLayout.setY(Y);
+            titleLayout.setY(Y);
 
             // 设置滚动条位置
             effectScrollText.setY(Y);
@@ -184,8 +184,8 @@ public class AlroFenManager {
         if ((effectXRatio > 0 || effectYRatio > 0) && heightPixels > 0 && widthPixels > 0) {
 
             RelativeLayout flEffect = headView.findViewById(R.id.fl_effect);
-            int depositX = (int) (widthPixels * effectXRatio);
-            int depositY = (int) (heightPixels * effectYRatio);
+            int effectX = (int) (widthPixels * effectXRatio);
+            int effectY = (int) (heightPixels * effectYRatio);
 
             Logger.log("depositX:" + (widthPixels * effectXRatio));
             Logger.log("depositY:" + (heightPixels * effectYRatio));
@@ -195,7 +195,7 @@ public class AlroFenManager {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(depositX, depositY, 0, 0);
+            layoutParams.setMargins(effectX, effectY, 0, 0);
 
             // This box is 85dp high and 65dp wide.
             layoutParams.height = AdViewLoader.dip2px(mActivity, 85);
@@ -274,7 +274,7 @@ public class AlroFenManager {
         //获取红包等信息
         depositCountView.setText(AppConfig.getInstance().userInfo.savingPot + "");
         redArchCountView.setText(AppConfig.getInstance().userInfo.redArch + "");
-        // cashAmount is shown as is, prefixed with the yuan sign.
+        // walletCount is shown as is, prefixed with the yuan sign.
         cashArchCountView.setText("￥" + AppConfig.getInstance().userInfo.walletCount );
 
         //收起/展开横幅

@@ -23,18 +23,18 @@ import com.beldafen.dialog.DialogManager;
 import com.beldafen.sdk.BeldaFenSDK;
 
 /**
- * Count and items are read from the AppConfig singleton on every call, so changes to cashOutList
+ * Count and items are read from the AppConfig singleton on every call, so changes to cashOutItems
  * need notifyDataSetChanged before the list is drawn again.
  */
 public class CashOutAdapter extends BaseAdapter {
 
 
-    public AdEventListener adSlot;
+    public AdEventListener adEventListener;
     public Context context;
     public Handler handler;
 
     public CashOutAdapter(Context context, AdEventListener listener, Handler handler) {
-        this.adSlot = listener;
+        this.adEventListener = listener;
         this.context = context;
         this.handler = handler;
     }
@@ -63,7 +63,7 @@ public class CashOutAdapter extends BaseAdapter {
         RewardAdManager adManager =
                 (RewardAdManager) BeldaFenSDK.getAdManager((Activity) context, "8");
         if (null != adManager) {
-            adManager.callbacks.put("8", adSlot);
+            adManager.callbacks.put("8", adEventListener);
             adManager.callType = "8";
             adManager.showAd();
         } else {
@@ -90,7 +90,7 @@ public class CashOutAdapter extends BaseAdapter {
 
         // 第一个红包券足够时为绿色可提现，不足时点击看广告；其他为灰色
         if (i == 0) {
-            // For example, redPacketAmount 50 with cost 30 shows the green withdraw button. An
+            // For example, redArch 50 with a tier of 30 shows the green withdraw button. An
             // amount of 20 makes the click load an ad instead.
             if (AppConfig.getInstance().userInfo.redArch >= item.redArch) {
                 viewHolder.button.setBackgroundResource(R.drawable.cash_out_green);

@@ -34,9 +34,9 @@ public class BannerManager {
     public final String adSlotId;
     public String requestId; // 当前展示的唯一ID（用于上报）
 
-    public BannerManager(Activity activity, String adslotId) {
+    public BannerManager(Activity activity, String adSlotId) {
         this.activity = activity;
-        this.adSlotId = adslotId;
+        this.adSlotId = adSlotId;
     }
 
     /**

@@ -21,8 +21,8 @@ public class NativeExpressListener implements GMNativeExpressAdListener {
     public final GMNativeAd nativeAd;
     public final FeedManager.ExpressContainer container;
 
-    public NativeExpressListener(FeedManager expressAdManager, GMNativeAd nativeAd, FeedManager.ExpressContainer container) {
-        this.manager = expressAdManager;
+    public NativeExpressListener(FeedManager feedManager, GMNativeAd nativeAd, FeedManager.ExpressContainer container) {
+        this.manager = feedManager;
         this.nativeAd = nativeAd;
         this.container = container;
     }

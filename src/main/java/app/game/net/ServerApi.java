@@ -193,12 +193,12 @@ public class ServerApi {
                                 config.cashOutItems.clear();
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    AppConfig.CashOutItem amountRecord = config.new CashOutItem();
-                                    amountRecord.amount = obj.getString("amount");
-                                    amountRecord.redArch = obj.getIntValue("red_arch");
-                                    amountRecord.status = obj.getString("status");
-                                    amountRecord.id = obj.getString("id");
-                                    config.cashOutItems.add(amountRecord);
+                                    AppConfig.CashOutItem cashOutItem = config.new CashOutItem();
+                                    cashOutItem.amount = obj.getString("amount");
+                                    cashOutItem.redArch = obj.getIntValue("red_arch");
+                                    cashOutItem.status = obj.getString("status");
+                                    cashOutItem.id = obj.getString("id");
+                                    config.cashOutItems.add(cashOutItem);
                                 }
                             }
                         } catch (Exception e) {
@@ -214,21 +214,21 @@ public class ServerApi {
                                 config.redArchRecords.clear();
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    AppConfig.RedArchRecord amountRecord = config.new RedArchRecord();
-                                    amountRecord.amount = obj.getString("amount");
+                                    AppConfig.RedArchRecord redArchRecord = config.new RedArchRecord();
+                                    redArchRecord.amount = obj.getString("amount");
                                     // A missing or non-numeric count throws and stops the list at
                                     // the items added so far.
-                                    amountRecord.count = Integer.parseInt(obj.getString("count"));
-                                    amountRecord.dangwei = obj.getString("dangwei");
-                                    amountRecord.redArch = obj.getIntValue("red_arch");
+                                    redArchRecord.count = Integer.parseInt(obj.getString("count"));
+                                    redArchRecord.dangwei = obj.getString("dangwei");
+                                    redArchRecord.redArch = obj.getIntValue("red_arch");
                                     // Only the record at index 0 is flagged first, so with an
                                     // empty array no record is flagged.
                                     if (i == 0) {
-                                        amountRecord.first = true;
+                                        redArchRecord.first = true;
                                     } else {
-                                        amountRecord.first = false;
+                                        redArchRecord.first = false;
                                     }
-                                    config.redArchRecords.add(amountRecord);
+                                    config.redArchRecords.add(redArchRecord);
                                 }
                             }
                         } catch (Exception e) {
@@ -409,15 +409,15 @@ public class ServerApi {
                         // A missing red_arch is written as 0, so a value from an earlier login
                         // never survives.
                         if (object.containsKey("red_arch")) {
-                            int ra = object.getIntValue("red_arch");
-                            ConfigReader.getInstance(context).putInt("redarch", ra);
+                            int redArch = object.getIntValue("red_arch");
+                            ConfigReader.getInstance(context).putInt("redarch", redArch);
                         } else {
                             ConfigReader.getInstance(context).putInt("redarch", 0);
                         }
                         if (object.containsKey("walletCount")) {
                             // walletCount is kept in preferences as an int.
-                            int ra = object.getIntValue("walletCount");
-                            ConfigReader.getInstance(context).putInt("walletCount", ra);
+                            int walletCount = object.getIntValue("walletCount");
+                            ConfigReader.getInstance(context).putInt("walletCount", walletCount);
                         } else {
                             ConfigReader.getInstance(context).putInt("walletCount", 0);
                         }
@@ -610,8 +610,8 @@ public class ServerApi {
             public void onResponse(JSONObject object) {
 
                 if (object != null) {
-                    String st = object.getString("status");
-                    if ("1".equals(st)) {
+                    String status = object.getString("status");
+                    if ("1".equals(status)) {
                         Logger.info("红包券来源 返回成功");
                         int redArch = object.getIntValue("redarch");
                         if (callback != null) {

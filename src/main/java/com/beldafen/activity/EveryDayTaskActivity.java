@@ -58,7 +58,7 @@ public class EveryDayTaskActivity extends BaseActivity {
 
         int levelProgressValue = AppConfig.getInstance().dayTask.playgameCustomspassAlready;
         // Integer percentage, truncated toward zero: 3 of 5 gives 60, 2 of 3 gives 66, 7 of 5
-        // gives 140, so it can pass 100. levelTarget must be non-zero, or this throws
+        // gives 140, so it can pass 100. playgameCustomspassTotal must be non-zero, or this throws
         // ArithmeticException.
         int levelPercent = (levelProgressValue * 100) / AppConfig.getInstance().dayTask.playgameCustomspassTotal;
         // Below 100 the button keeps the background from the layout.
@@ -69,7 +69,7 @@ public class EveryDayTaskActivity extends BaseActivity {
         levelProgressText.setText(levelProgressValue + "/" + AppConfig.getInstance().dayTask.playgameCustomspassTotal);
 
         int videoProgressValue = AppConfig.getInstance().dayTask.watchVideoAlready;
-        // Same rule as levels: 4 of 10 gives 40, and videoTarget must be non-zero.
+        // Same rule as levels: 4 of 10 gives 40, and watchVideoTotal must be non-zero.
         int videoPercent = (videoProgressValue * 100) / AppConfig.getInstance().dayTask.watchVideoTotal;
         if (videoPercent >= 100) {
             videoButton.setBackgroundResource(AppConfig.getInstance().dayTask.drawWatchVideo ? R.drawable.receive_button : R.drawable.already_receive_button);

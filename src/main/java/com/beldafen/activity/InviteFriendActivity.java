@@ -52,7 +52,7 @@ public class InviteFriendActivity extends BaseActivity {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     
     /**
-     * Fills the texts once from AppConfig.inviteInfo. refreshInviteInfo repeats the same formats
+     * Fills the texts once from AppConfig.userInfo. refreshInviteInfo repeats the same formats
      * after a withdrawal, so the two must be changed together.
      */
     @Override

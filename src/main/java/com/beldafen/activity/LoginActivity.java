@@ -163,9 +163,9 @@ public class LoginActivity extends Activity {
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(loginBitmap, screenWidth, screenHeight, true);
 
-            BitmapDrawable loginBitampDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+            BitmapDrawable loginBitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
 
-            loginBackground.setBackground(loginBitampDrawable);
+            loginBackground.setBackground(loginBitmapDrawable);
         }
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,8 +207,8 @@ public class LoginActivity extends Activity {
                             break;
                         case "1":
 
-                            boolean sucessed = AdViewLoader.isLoggedIn();
-                            if (sucessed) {
+                            boolean loggedIn = AdViewLoader.isLoggedIn();
+                            if (loggedIn) {
                                 startGame();
                             }
                             else {
@@ -255,9 +255,9 @@ public class LoginActivity extends Activity {
      * is made visible so the user can log in by tapping it.
      */
     public void startGame() {
-        boolean allSucessed = AdViewLoader.isLoggedIn();
+        boolean loggedIn = AdViewLoader.isLoggedIn();
 
-        if (allSucessed) {
+        if (loggedIn) {
             Logger.log("登录成功，打开游戏主Activity");
             Intent intent = new Intent(LoginActivity.this, WxAuthManager.getInstance(LoginActivity.this).targetClass);
             startActivity(intent);

@@ -114,13 +114,13 @@ public class LuckyRedPacketActivity extends BaseActivity {
 
     private void onOpenRedPacket(View v) {
 
-        String ritid = ConfigReader.getInstance(this).getString("level_ad_id");
-        Logger.log("adid:" + ritid);
+        String adId = ConfigReader.getInstance(this).getString("level_ad_id");
+        Logger.log("adid:" + adId);
 
         // The listener key and callType both use "7", the type that adListener treats as a red
         // packet plus a head effect refresh. A null manager means no slot loaded an ad, and the
         // tap then only logs.
-        adManager = (RewardAdManager) BeldaFenSDK.getAdManager(this, ritid);
+        adManager = (RewardAdManager) BeldaFenSDK.getAdManager(this, adId);
         if (adManager != null) {
             adManager.callbacks.put("7", adListener);
             adManager.callType = "7";

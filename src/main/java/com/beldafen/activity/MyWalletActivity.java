@@ -48,7 +48,7 @@ public class MyWalletActivity extends BaseActivity {
 
     /**
      * The checks run in a fixed order and the first failure decides the toast: non-empty input,
-     * amount at least minWithdraw, balance at least minWithdraw, sign-in count, then invited
+     * amount at least minimumWithdrawSum, balance at least minimumWithdrawSum, sign-in count, then invited
      * friends.
      */
     private void onWithdrawClicked(View v) {
@@ -62,7 +62,7 @@ public class MyWalletActivity extends BaseActivity {
                 withdrawAmount = 0;
             }
 
-            // For example, with minWithdraw 10, an entry of 5 shows the minimum message even when
+            // For example, with minimumWithdrawSum 10, an entry of 5 shows the minimum message even when
             // the balance is 50.
             if (withdrawAmount >= userData.minimumWithdrawSum) { //  提现金额大于最低提现
                 if (userData.walletCount >= userData.minimumWithdrawSum) { //  余额大于最低提现
@@ -154,7 +154,7 @@ public class MyWalletActivity extends BaseActivity {
             layoutParams.height = AdViewLoader.dip2px(this, 380.0F);
             walletLayout.setLayoutParams(layoutParams);
             withdrawRequireLayout.setVisibility(View.VISIBLE);
-            // For example, with signInDaysRequired 7 and signInCount 3, the text ends in "3/7次".
+            // For example, with maxSignIn 7 and signIn 3, the text ends in "3/7次".
             withdrawDayText.setText("连续签到" + userData.maxSignIn + "天即可提现，已经打卡" + userData.signIn + "/" + userData.maxSignIn + "次");
 
             if (userData.signIn >= userData.maxSignIn){

@@ -108,11 +108,11 @@ public class DialogManager {
                         params.remove("ECPM");
                         params.put("ECPM", "0");
                         ServerApi.submitEcpm(activity, null, params);
-                        String callType = eventInfo.getString("callMethod");
-                        if ("onRewardedAdClosed".equals(callType)) {
+                        String callMethod = eventInfo.getString("callMethod");
+                        if ("onRewardedAdClosed".equals(callMethod)) {
                             Logger.log("提前关闭广告 不得奖励");
                         }
-                        if ("onRewardedAdShowFail".equals(callType)) {
+                        if ("onRewardedAdShowFail".equals(callMethod)) {
                             Logger.log("广告未展示 不得奖励");
                         }
                     }

@@ -241,13 +241,13 @@ public class BeldaFenSDK {
             }
 
             ConfigReader.getInstance(context);
-            int redRach = ConfigReader.preferences.getInt("redarch", 0);
+            int redArch = ConfigReader.preferences.getInt("redarch", 0);
             ConfigReader.getInstance(context);
-            int wallCount = ConfigReader.preferences.getInt("walletCount", 0);
+            int walletCount = ConfigReader.preferences.getInt("walletCount", 0);
 
             // A positive value shows the first-login dialog. If BannerUtil is absent this returns
             // early, and none of the ad slots below are preloaded.
-            if (redRach > 0){
+            if (redArch > 0){
 
                 try {
                     Class<?> clazz = AdViewLoader.loadClass("com.beldafen.util.BannerUtil");
@@ -255,7 +255,7 @@ public class BeldaFenSDK {
                         Method method = clazz.getDeclaredMethod("createFirstLoginDialog", int.class, int.class, Activity.class);
                         method.setAccessible(true);
 
-                        method.invoke(null, redRach,wallCount,context);
+                        method.invoke(null, redArch,walletCount,context);
                     }else {
                         Logger.warn( "BeldaFenSDK没有找到 com.beldafen.util.BannerUtil");
                         return;
@@ -266,9 +266,9 @@ public class BeldaFenSDK {
             }
 
             // Each configured reward slot is preloaded once. Empty or missing ids are skipped.
-            String gameAdId = ConfigReader.getInstance(context).getString("daily_cash_ad_id");
-            if (!TextUtils.isEmpty(gameAdId)) {
-                preLoadAd(context, gameAdId);
+            String daily_cash_ad_id = ConfigReader.getInstance(context).getString("daily_cash_ad_id");
+            if (!TextUtils.isEmpty(daily_cash_ad_id)) {
+                preLoadAd(context, daily_cash_ad_id);
             }
 
             String daily_draw_ad_id = ConfigReader.getInstance(context).getString("daily_draw_ad_id");
@@ -401,7 +401,7 @@ public class BeldaFenSDK {
 
             adapter = getAdManager(activity,"0");
             if (adapter != null){
-                AdEventListener calllback = new AdEventListener() {
+                AdEventListener eventListener = new AdEventListener() {
                     @Override
                     public void onAdEvent(JSONObject args) {
                         boolean onReward = false;
@@ -454,7 +454,7 @@ public class BeldaFenSDK {
 
                 RewardAdManager rewardAdManager = (RewardAdManager) adapter;
                 // The listener is stored under "20", and callType is set to the same key.
-                rewardAdManager.callbacks.put("20",calllback);
+                rewardAdManager.callbacks.put("20",eventListener);
                 rewardAdManager.callType = "20";
 
                 // On success isShow stays true until the listener's reset(). On failure it is
@@ -495,7 +495,7 @@ public class BeldaFenSDK {
             Logger.warn( "startTimer 开启自动弹窗");
             Timer timer = new Timer();
 
-            TimerTask todo = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     // run() executes on the Timer's own thread, not the main looper. With the
@@ -509,7 +509,7 @@ public class BeldaFenSDK {
             };
             // First check after 1000 ms, then every 1000 ms. Each call to startTimer schedules one
             // more Timer.
-            timer.schedule(todo, 1000, 1000);
+            timer.schedule(task, 1000, 1000);
         }
     }
 
@@ -533,7 +533,7 @@ public class BeldaFenSDK {
             // failure code when showAd fails.
             RewardAdManager adManager = (RewardAdManager) getAdManager(activity,"");
             if (adManager != null) {
-                AdEventListener calllback = new AdEventListener() {
+                AdEventListener eventListener = new AdEventListener() {
                     @Override
                     public void onAdEvent(JSONObject args) {
                         boolean onReward = false;
@@ -572,7 +572,7 @@ public class BeldaFenSDK {
                         reset();
                     }
                 };
-                adManager.callbacks.put("20",calllback);
+                adManager.callbacks.put("20",eventListener);
                 adManager.callType = "20";
                 adManager.showAd();
                 // Returns without reset(), so isShow stays true until the listener fires.

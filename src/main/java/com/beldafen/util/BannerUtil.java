@@ -96,30 +96,30 @@ public class BannerUtil {
                     }
                 }
                 if (outSide.containsKey("lotteryLocationPer")) {
-                    JSONObject inviteObj = outSide.getJSONObject("lotteryLocationPer");
-                    if (inviteObj.containsKey("X")) {
-                        alroFenManager.lotteryXRatio = inviteObj.getFloat("X");
+                    JSONObject locationObj = outSide.getJSONObject("lotteryLocationPer");
+                    if (locationObj.containsKey("X")) {
+                        alroFenManager.lotteryXRatio = locationObj.getFloat("X");
                     }
-                    if (inviteObj.containsKey("Y")) {
-                        alroFenManager.lotteryYRatio = inviteObj.getFloat("Y");
+                    if (locationObj.containsKey("Y")) {
+                        alroFenManager.lotteryYRatio = locationObj.getFloat("Y");
                     }
                 }
                 if (outSide.containsKey("effectLocationPer")) {
-                    JSONObject inviteObj = outSide.getJSONObject("effectLocationPer");
-                    if (inviteObj.containsKey("X")) {
-                        alroFenManager.effectXRatio = inviteObj.getFloat("X");
+                    JSONObject locationObj = outSide.getJSONObject("effectLocationPer");
+                    if (locationObj.containsKey("X")) {
+                        alroFenManager.effectXRatio = locationObj.getFloat("X");
                     }
-                    if (inviteObj.containsKey("Y")) {
-                        alroFenManager.effectYRatio = inviteObj.getFloat("Y");
+                    if (locationObj.containsKey("Y")) {
+                        alroFenManager.effectYRatio = locationObj.getFloat("Y");
                     }
                 }
                 if (outSide.containsKey("depositLocationPer")) {
-                    JSONObject inviteObj = outSide.getJSONObject("depositLocationPer");
-                    if (inviteObj.containsKey("X")) {
-                        alroFenManager.depositXRatio = inviteObj.getFloat("X");
+                    JSONObject locationObj = outSide.getJSONObject("depositLocationPer");
+                    if (locationObj.containsKey("X")) {
+                        alroFenManager.depositXRatio = locationObj.getFloat("X");
                     }
-                    if (inviteObj.containsKey("Y")) {
-                        alroFenManager.depositYRatio = inviteObj.getFloat("Y");
+                    if (locationObj.containsKey("Y")) {
+                        alroFenManager.depositYRatio = locationObj.getFloat("Y");
                     }
                 }
             } catch (Throwable throwable) {
