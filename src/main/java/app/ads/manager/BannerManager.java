@@ -80,7 +80,6 @@ public class BannerManager {
                     // alongside this one.
                     handler.removeCallbacks(loadRetryTask);
                     Logger.log("AdBannerManager1 load Banner ad 当前config配置存在，直接加载广告");
-                    String adUnitId = adSlotId;
                     // Only a load callback clears this flag. Until then, further loadAd calls only
                     // log.
                     loading = true;
@@ -90,7 +89,7 @@ public class BannerManager {
                         bannerAd.destroy();
                     }
 
-                    bannerAd = new GMBannerAd(activity, adUnitId);
+                    bannerAd = new GMBannerAd(activity, adSlotId);
                     // 设置广告监听器
                     bannerAd.setAdBannerListener(adListener);
                     GMAdSlotBanner adSlotBanner = new GMAdSlotBanner.Builder()

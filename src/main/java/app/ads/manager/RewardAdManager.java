@@ -21,7 +21,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.game.config.AppConfig;
 import app.game.report.AdEventReporter;
@@ -192,7 +191,7 @@ public class RewardAdManager implements AdAdapter {
         if (adLoaded && rewardAd != null && rewardAd.isReady()) {
             rewardVerified = false;
             callbackJson = null;
-            adName = java.util.UUID.randomUUID().toString();
+            adName = UUID.randomUUID().toString();
             Logger.debug("ADManager adName:" + adName);
             //设置广告的交互监听回调
             rewardAd.setRewardAdListener(rewardListener);
@@ -269,7 +268,6 @@ public class RewardAdManager implements AdAdapter {
             }
             AdEventReporter.getInstance().report("onAdShow", adId, adName, showEcpm);
             // 上报看广告时间
-            ThreadPoolExecutor executor = ServerApi.executor;
             Logger.debug("上报看广告时间");
             JSONObject params = AdViewLoader.buildParams(activity);
             params.put("openid", UserSession.getInstance().openId);
@@ -281,7 +279,7 @@ public class RewardAdManager implements AdAdapter {
             PostRequest request = new PostRequest("https://api.adserver.example/game/callbackadvtime",
                     params.toJSONString(), new PostResponseHandler());
             // The post runs on ServerApi.executor instead of the ad callback thread.
-            executor.execute(request);
+            ServerApi.executor.execute(request);
             if (statistics == 1) {
                 MobclickAgent.onEvent(activity, "onRewardedAdShow");
             }

@@ -62,8 +62,7 @@ public class ServerApi {
                         try {
                             // fastjson's getIntValue returns 0 for a missing key, so an absent
                             // day_pot sets dayPot to 0.
-                            int dayPot = object.getIntValue("day_pot");
-                            config.dayPot = dayPot;
+                            config.dayPot = object.getIntValue("day_pot");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,22 +123,10 @@ public class ServerApi {
                             e.printStackTrace();
                         }
 
-                        // The three config fields are assigned before any parse in this block, so
-                        // a failed parse below leaves them set.
                         try {
                             config.catvdCishuDay = object.getIntValue("catvd_cishu_day");
                             config.kelingquPotDay = object.getIntValue("kelingqu_pot_day");
                             config.catvAmount = object.getDoubleValue("catv_amount");
-
-                            int windowInterfaceGoldCount = object.getIntValue("window_interface_gold_count");
-                            int cashCoupon = object.getIntValue("cash_coupon");
-                            int allWithdrawCountText = object.getIntValue("all_withdraw_count_text");
-                            String allWithdrawMoneyText = object.getString("all_withdraw_money_text");
-                            // Integer.parseInt throws on a missing or non-numeric value, which
-                            // ends this block.
-                            int aClass = Integer.parseInt(object.getString("class"));
-                            int schedule = Integer.parseInt(object.getString("schedule"));
-
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -475,7 +462,6 @@ public class ServerApi {
                 // reports failures.
                 String msg;
                 if (object != null) {
-                    String status = object.getString("status");
                     msg = object.getString("msg");
                 } else {
                     msg = "提现失败 网络请求失败";

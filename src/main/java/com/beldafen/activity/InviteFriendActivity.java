@@ -1,6 +1,7 @@
 package com.beldafen.activity;
 
 import app.game.config.AppConfig;
+import app.game.net.ServerApi;
 import app.game.session.UserSession;
 import app.game.listener.BindingWxClickListener;
 import app.game.listener.CloseDialogClickListener;
@@ -133,7 +134,7 @@ public class InviteFriendActivity extends BaseActivity {
         // Stays disabled until the withdraw reply is handled; only refreshInviteInfo re-enables
         // it.
         withdrawButton.setEnabled(false);
-        app.game.net.ServerApi.withdraw(this, "3", "", new app.game.net.ServerApi.RewardCallback() {
+        ServerApi.withdraw(this, "3", "", new ServerApi.RewardCallback() {
             @Override
             public void onReward(float walletCount, float allWalletCount, int redArch, int cashCoupon, int cashCouponAll) {
                 // Posted so the text views are touched only on the main thread.

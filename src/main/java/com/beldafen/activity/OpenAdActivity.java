@@ -374,8 +374,7 @@ public class OpenAdActivity extends Activity {
 
     public void startSplashOrLogin() {
         openAdId = ConfigReader.getInstance(this).getString("open_ad_id");
-        String appIdKey = "ad_appid";
-        String appId = ConfigReader.getInstance(context).getString(appIdKey);
+        String appId = ConfigReader.getInstance(context).getString("ad_appid");
         Logger.log("加载开屏广告appId：" + appId);
         Logger.log("加载开屏广告openAdId：" + openAdId);
 

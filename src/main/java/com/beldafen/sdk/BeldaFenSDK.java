@@ -397,9 +397,7 @@ public class BeldaFenSDK {
         // with 12.
         if (mActivity == activity) {
 
-            AdAdapter adapter;
-
-            adapter = getAdManager(activity,"0");
+            AdAdapter adapter = getAdManager(activity,"0");
             if (adapter != null){
                 AdEventListener eventListener = new AdEventListener() {
                     @Override
