@@ -50,9 +50,7 @@ public class NativeExpressListener implements GMNativeExpressAdListener {
 
             int adWidth;
             int adHeight;
-            // -1 by -2 is treated as MATCH_PARENT by WRAP_CONTENT, since those are the constants'
-            // values.
-            if (width == -1 && height == -2) {
+            if (width == ViewGroup.LayoutParams.MATCH_PARENT && height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 //宽度铺满，高度自适应
                 adWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                 adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;

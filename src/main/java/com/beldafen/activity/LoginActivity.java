@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
         // Below API 29, READ_PHONE_STATE must be granted first, and initViews runs only after the
         // grant, either here or in onRequestPermissionsResult. From API 29 on it runs straight
         // away.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             Logger.log("requestPermission");
 

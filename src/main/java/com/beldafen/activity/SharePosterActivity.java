@@ -5,11 +5,13 @@ import app.wechat.Logger;
 import app.wechat.WxAuthManager;
 import app.game.config.AppConfig;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,15 +114,9 @@ public class SharePosterActivity extends Activity {
                 try {
                     //二维码编码
                     Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
-                    if (!TextUtils.isEmpty("UTF-8")) {
-                        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-                    }
-                    if (!TextUtils.isEmpty("L")) {
-                        hints.put(EncodeHintType.ERROR_CORRECTION, "L");
-                    }
-                    if (!TextUtils.isEmpty("2")) {
-                        hints.put(EncodeHintType.MARGIN, "2");
-                    }
+                    hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                    hints.put(EncodeHintType.ERROR_CORRECTION, "L");
+                    hints.put(EncodeHintType.MARGIN, "2");
 
                     QRCodeWriter writer = new QRCodeWriter();
                     //编码为 360x360 的点阵
@@ -140,9 +136,9 @@ public class SharePosterActivity extends Activity {
                             if (matrix.get(x, y)) {
                                 // Set modules become opaque black and all others opaque white, so
                                 // the code scans on any background.
-                                pixels[y * width + x] = 0xff000000;
+                                pixels[y * width + x] = Color.BLACK;
                             } else {
-                                pixels[y * width + x] = 0xffffffff;
+                                pixels[y * width + x] = Color.WHITE;
                             }
 
                         }
@@ -201,7 +197,7 @@ public class SharePosterActivity extends Activity {
                 // Later toasts and the media-scan broadcast go through this static reference, so
                 // it is set before they run.
                 AdViewLoader.currentActivity = activity;
-                String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+                String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 boolean hasPermission = true;
                 // Runtime permissions exist only from API 23. Below that, both are treated as
                 // granted.
@@ -222,7 +218,7 @@ public class SharePosterActivity extends Activity {
                         // Below API 29 the file is written straight into a "dearxy" folder at the
                         // external storage root. From 29 on, saving is delegated to
                         // saveImageToGallery.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             String albumPath = Environment.getExternalStorageDirectory()
                                     .getAbsolutePath() + File.separator + "dearxy";
                             Logger.log("dearxy");

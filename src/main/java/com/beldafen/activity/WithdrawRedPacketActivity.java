@@ -8,6 +8,7 @@ import app.wechat.Logger;
 import app.game.config.AppConfig;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +19,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldafen.R;
@@ -74,8 +74,8 @@ public class WithdrawRedPacketActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log("WithdrawRedPacketActivity onCreate");
-        // Transparent window background (color 0).
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent window background.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.activity_cash_out);
         this.hostActivity = this;
         this.cashOutCashView = this.findViewById(R.id.cashOutCash);
@@ -84,7 +84,6 @@ public class WithdrawRedPacketActivity extends BaseActivity {
         this.closeButton = this.findViewById(R.id.imageViewClose);
         redEnvelopeView.setText("账户余额:" + AppConfig.getInstance().userInfo.redArch);
         cashOutCashView.setText("约" + String.format("%.2f", AppConfig.getInstance().userInfo.redArch / 10000d) + "元");
-        RelativeLayout rlMain = this.findViewById(R.id.cashout_rl_main);
         LinearLayout llChild = this.findViewById(R.id.cashout_child);
         llChild.getViewTreeObserver();
         closeButton.setOnClickListener((v) -> {

@@ -16,6 +16,7 @@ import app.game.config.AppConfig;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -150,8 +151,8 @@ public class DialogManager {
             Dialog masterdialog = new Dialog(activity);
             masterdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window dialogWindow = masterdialog.getWindow();
-            // Color 0 is fully transparent, so only the layout's own background shows.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the layout's own background shows.
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
@@ -236,7 +237,7 @@ public class DialogManager {
         Dialog masterdialog = new Dialog(activity);
         masterdialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //无标题
         Window dialogWindow = masterdialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0)); //背景透明
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //背景透明
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.activity_binding_wxactivity, null);// 获得自定义的dialog
@@ -279,7 +280,7 @@ public class DialogManager {
             Dialog masterdialog = new Dialog(activity);
             masterdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window dialogWindow = masterdialog.getWindow();
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
@@ -434,7 +435,7 @@ public class DialogManager {
         Dialog masterdialog = new Dialog(activity);
         masterdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = masterdialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.activity_invitation_record, null);// 获得自定义的dialog
