@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 10, the head overlay over the game, and job 20, the cash video its effect button plays. */
+/** The head overlay over the game, and the cash video its effect button plays. */
 public class OverlayTest extends GameScreens {
 
     @Test

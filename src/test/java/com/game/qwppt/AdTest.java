@@ -54,8 +54,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-/** Jobs 8, 9 and 21-24: rewarded video, the SDK's figures, interstitial, banner and feed, the ad event log, the server calls. */
-public class AdJobsTest extends AppTest {
+/** Rewarded video, the SDK's figures, interstitial, banner and feed, the ad event log, the server calls. */
+public class AdTest extends AppTest {
     final List<String> results = new CopyOnWriteArrayList<>();
     final RewardAdCallback callback = new RewardAdCallback() {
         @Override

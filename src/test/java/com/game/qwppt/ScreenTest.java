@@ -46,15 +46,15 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 11-19: the SDK screens, each opened as the user opens it, doing its job against the stand-in server. */
-public class ScreenJobsTest extends GameScreens {
+/** The SDK screens, each opened as the user opens it, doing its job against the stand-in server. */
+public class ScreenTest extends GameScreens {
 
     @Test
     public void dailyCashAndWithdraw_askToBindWeChat_thenWithdraw() throws Exception {
         user().put("red_arch", 5000);
         game();
 
-        // Job 19, not bound yet: a record short of 100% is refused; the full one asks to bind WeChat.
+        // Daily cash, not bound yet: a record short of 100% is refused; the full one asks to bind WeChat.
         ActivityController<Activity> cash = open(BeldaFenSDK::dailyCash);
         Activity screen = cash.get();
         assertEquals(EveryDayGetMoneyActivity.class, screen.getClass());
@@ -72,7 +72,7 @@ public class ScreenJobsTest extends GameScreens {
         assertTrue(row(screen, R.id.everyDayGetMoneyList, 0, R.id.list_item_get).isEnabled());
         close(cash, R.id.everyDayGetMoneyClose);
 
-        // Job 11: the first tier is green when the coupons cover it; not bound, it asks to bind WeChat.
+        // Withdraw: the first tier is green when the coupons cover it; not bound, it asks to bind WeChat.
         ActivityController<Activity> withdraw = open(overlay(R.id.red_arch_withdraw)::performClick);
         screen = withdraw.get();
         assertEquals("账户余额:5000", text(screen.findViewById(R.id.cashOutRedArch)));
@@ -176,7 +176,7 @@ public class ScreenJobsTest extends GameScreens {
         close(invite, R.id.inviteFriendClose);
     }
 
-    /** Job 15: the poster's texts and QR code; sharing to WeChat friend and timeline; saving to the album. */
+    /** The poster's texts and QR code; sharing to WeChat friend and timeline; saving to the album. */
     private void sharePoster(Activity poster) throws Exception {
         assertEquals("QW10001", text(poster.findViewById(R.id.invitationCode)));
         assertEquals("Hi,我是玩家10001", text(poster.findViewById(R.id.nickname)));
@@ -219,7 +219,7 @@ public class ScreenJobsTest extends GameScreens {
         tasks.put("watch_video_already", 5);
         game();
 
-        // Job 12: each unmet condition toasts, in order; all met, the wallet withdraws (type 5).
+        // Wallet: each unmet condition toasts, in order; all met, the wallet withdraws (type 5).
         ActivityController<Activity> wallet = open(overlay(R.id.cash_arch_withdraw)::performClick);
         Activity screen = wallet.get();
         assertEquals("余额:￥2.5元", text(screen.findViewById(R.id.myWalletBalance)));
@@ -252,7 +252,7 @@ public class ScreenJobsTest extends GameScreens {
         assertTrue(withdraw.isEnabled());
         close(wallet, R.id.myWalletClose);
 
-        // Job 13: progress, then the claims (login 2, video 3); unmet or claimed only log.
+        // Daily tasks: progress, then the claims (login 2, video 3); unmet or claimed only log.
         ActivityController<Activity> task = open(overlay(R.id.effect_every_day_task)::performClick);
         screen = task.get();
         assertEquals("3/10", text(screen.findViewById(R.id.everyDayTaskTv2)));
@@ -276,7 +276,7 @@ public class ScreenJobsTest extends GameScreens {
         assertClaims(task.get().findViewById(R.id.daily_task_level), "4", 80);
         close(task, R.id.everyDayTaskClose);
 
-        // Job 17: claimed today or empty, the pot toasts; else it is received (claim type 1).
+        // Piggy bank: claimed today or empty, the pot toasts; else it is received (claim type 1).
         ActivityController<Activity> pot = open(overlay(R.id.red_packet_deposit_icon)::performClick);
         screen = pot.get();
         assertEquals("600", text(screen.findViewById(R.id.redPacketDepositText)));
@@ -334,7 +334,7 @@ public class ScreenJobsTest extends GameScreens {
         Set<Thread> threads = Thread.getAllStackTraces().keySet();
         game();
 
-        // Job 16: with no screen open for the interval, the timer opens the lucky red packet.
+        // Lucky red packet: with no screen open for the interval, the timer opens the lucky red packet.
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         stopTimer(threads);
         ActivityController<Activity> lucky = open(() -> { }); // the screen the timer started
@@ -350,7 +350,7 @@ public class ScreenJobsTest extends GameScreens {
         lucky.pause().stop().destroy();
         assertFalse(BeldaFenSDK.isShow);
 
-        // Job 18: the draw turns the wheel, then plays an ad (type 9); a second draw waits for it.
+        // Lottery: the draw turns the wheel, then plays an ad (type 9); a second draw waits for it.
         ActivityController<Activity> lottery = open(overlay(R.id.every_day_lottery_icon)::performClick);
         EveryDayLotteryActivity screen = (EveryDayLotteryActivity) lottery.get();
         assertEquals("今日剩余抽奖次数：1", text(screen.findViewById(R.id.everyDayLotteryCount)));

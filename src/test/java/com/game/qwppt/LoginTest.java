@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-7: from the start to the game. */
-public class LoginJobsTest extends AppTest {
+/** From the start to the game. */
+public class LoginTest extends AppTest {
     final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
     /** Records what the login and init callbacks are told. */
